@@ -1,0 +1,62 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * This screen shows the episode score and label beside a vertical gauge filled in proportion to
+ * progress/maxValue.
+ */
+public final class ResultScene extends GameScreen {
+
+    private boolean selected;
+    public GameScreen returnScene;
+    public int maxValue;
+    public int progress;
+    public int score;
+    public String label = "";
+
+    public ResultScene( GameScreen parent ) {
+        super( parent );
+    }
+
+    public final void onPause() {
+    }
+
+    public final void render( Graphics g ) {
+        int h = ImageRes.mainImages[ ImageRes.imageSlot1 ].getHeight();
+        int w = ImageRes.mainImages[ ImageRes.imageSlot1 ].getWidth();
+        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot0 ], 0, 0, 20 );
+        BitmapFont.drawText( NiMidlet.FONT_BLUE, "эпизод: "+score, 90, 50, 20, g );
+        BitmapFont.drawText( NiMidlet.FONT_BLUE, label + " ", 90, 70, 3, 140, 20, g );
+        g.setColor( 65532 );
+        int height = 0;
+        if ( maxValue > 0 ) {
+            // Multiplying before dividing keeps precision. With h 20, maxValue 50 and progress 25,
+            // the result is 20000/50 = 400, then 400 × 25 / 100 = 100, half of the 200 px gauge.
+            height = 10 * h * 100 / maxValue * progress / 100;
+        }
+        g.fillRect( 20, 320 - height, w - 5, height );
+        int y = 0;
+        for ( int i = 0; i < 10; i++ ) {
+            // Ten frame segments are stacked upward from y 320, and a cap image goes on top.
+            g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot1 ], 20, 320 - y, 36 );
+            y += h;
+        }
+        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot2 ], 20, 320 - y, 36 );
+    }
+
+    public final void update() {
+        // Input leaves only once setSelected(true) has been called.
+        if ( selected && ( Game.isPressed( 53 ) || Game.isPressed( Game.KEY_SOFT ) || Game.isPressed( 35 ) ) ) {
+            returnScene.exit();
+        }
+        Game.repaint();
+    }
+
+    public final void setSelected( boolean selected ) {
+        this.selected = selected;
+        if ( selected ) {
+            Game.setSoftLabel( Game.SOFT_LABEL_SLOT, "начать" );
+        } else {
+            Game.setSoftLabel( Game.SOFT_LABEL_SLOT, Game.SOFT_LABEL_SLOT );
+        }
+    }
+}
