@@ -107,29 +107,29 @@ public final class CityMapScreen extends GameScreen {
     }
 
     /** Sets the soft keys, stops the music and places the cursor on the selected city. */
-    public final void enter() {
-        Game.setSoftKeyLabels(Game.menuLabel, "меню");
-        Game.showLabels = false;
-        Sound.stop();
+    public final void onEnter() {
+        GameCanvas.setLabels(GameCanvas.emptyLabel, "меню");
+        GameCanvas.keyEventsEnabled = false;
+        Sound.stopAll();
         animateCursor(0L);
     }
 
     public final void render(Graphics g) {
         g.drawImage(ImageRes.mainImages[ImageRes.imageSlot14], 0, 0, Graphics.LEFT | Graphics.TOP);
-        cursor.render(g);
-        BitmapFont.drawString(NiMidlet.FONT_BLUE, "эпизод: " + (selectedCity + 1), 115, 20, Graphics.LEFT | Graphics.BOTTOM, g);
+        cursor.draw(g);
+        BitmapFont.drawText(NiMidlet.FONT_BLUE, "эпизод: " + (selectedCity + 1), 115, 20, Graphics.LEFT | Graphics.BOTTOM, g);
     }
 
     public final void update() {
-        if (Game.isKeyPressed(Game.confirmKey) || Game.isKeyPressed(35)) {
+        if (GameCanvas.isKeyDown(GameCanvas.softKey2) || GameCanvas.isKeyDown(35)) {
             NiMidlet.Menu.returnScreen = this;
             NiMidlet.Menu.setState(MainMenuScreen.STATE_MENU_WITH_CONTINUE);
             NiMidlet.Menu.show();
-            Game.resetKeys();
+            GameCanvas.clearKeys();
             return;
         }
 
-        if (Game.isKeyPressed(2)) {
+        if (GameCanvas.isKeyDown(2)) {
             --selectedCity;
             if (selectedCity < 0) {
                 // Left and right wrap only over unlocked stages 0..highestCity.
@@ -137,7 +137,7 @@ public final class CityMapScreen extends GameScreen {
             }
 
             animateCursor(500L);
-        } else if (Game.isKeyPressed(5)) {
+        } else if (GameCanvas.isKeyDown(5)) {
             ++selectedCity;
             if (selectedCity > highestCity) {
                 selectedCity = 0;
@@ -148,19 +148,19 @@ public final class CityMapScreen extends GameScreen {
 
         // Starting is blocked while the cursor is still travelling, so the shown stage matches
         // selectedCity.
-        if (!cursor.moving && Game.isKeyPressed(8)) {
-            NiMidlet.Load.nextScreen = battleController;
-            NiMidlet.Load.episode = selectedCity + 1;
-            NiMidlet.Load.title = cityTitles[selectedCity];
+        if (!cursor.moving && GameCanvas.isKeyDown(8)) {
+            NiMidlet.Load.returnScene = battleController;
+            NiMidlet.Load.score = selectedCity + 1;
+            NiMidlet.Load.label = cityTitles[selectedCity];
             // The loading screen is shown unready while building images load, then marked ready
             // before the battle begins.
-            NiMidlet.Load.setReady(false);
+            NiMidlet.Load.setSelected(false);
             NiMidlet.Load.show();
-            Game.canvas.setBusy(true);
+            GameCanvas.instance.renderFrame(true);
             ImageRes.loadBuildingImages(cityLayouts[selectedCity][1][0]);
-            NiMidlet.Load.setReady(true);
+            NiMidlet.Load.setSelected(true);
             battleController.begin(currentCity, cityLayouts[selectedCity]);
-            Game.resetKeys();
+            GameCanvas.clearKeys();
         }
 
         cursor.update();
@@ -185,7 +185,7 @@ public final class CityMapScreen extends GameScreen {
             DataInputStream dataStream = new DataInputStream(byteStream);
             currentCity = dataStream.readInt();
             highestCity = dataStream.readInt();
-            Sound.musicOn = dataStream.readBoolean();
+            Sound.enabled = dataStream.readBoolean();
             dataStream.close();
             byteStream.close();
             cityStore.closeRecordStore();
@@ -205,7 +205,7 @@ public final class CityMapScreen extends GameScreen {
             DataOutputStream dataStream;
             (dataStream = new DataOutputStream(byteStream)).writeInt(currentCity);
             dataStream.writeInt(highestCity);
-            dataStream.writeBoolean(Sound.musicOn);
+            dataStream.writeBoolean(Sound.enabled);
             dataStream.flush();
             byte[] data = byteStream.toByteArray();
             // The store keeps a single record: the first save adds it as id 1, later saves
@@ -259,6 +259,6 @@ public final class CityMapScreen extends GameScreen {
 
     private void initCursor() {
         cursor = new Sprite(ImageRes.mainImages[ImageRes.imageSlot4]);
-        cursor.size = 3;
+        cursor.anchor = 3;
     }
 }

@@ -92,7 +92,7 @@ public final class MainMenuScreen extends GameScreen {
     /**
      * Loaded once per screen instance; enter and the sound toggle reuse the same id.
      */
-    private int menuMusicId = Sound.load("/midi/menu.mid", "audio/midi");
+    private int menuMusicId = Sound.addPlayer("/midi/menu.mid", "audio/midi");
 
     /** Initializes the main menu screen. */
     public MainMenuScreen(GameScreen parent) {
@@ -101,10 +101,10 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     /** Resets state and starts the menu music. */
-    public final void enter() {
-        Game.resetKeys();
-        Game.setSoftKeyLabels(Game.menuLabel, Game.menuLabel);
-        Sound.stop();
+    public final void onEnter() {
+        GameCanvas.clearKeys();
+        GameCanvas.setLabels(GameCanvas.emptyLabel, GameCanvas.emptyLabel);
+        Sound.stopAll();
         Sound.play(menuMusicId);
     }
 
@@ -115,25 +115,25 @@ public final class MainMenuScreen extends GameScreen {
 
             if (balls != null) {
                 for (int i = 0; i < balls.length; i++) {
-                    balls[i].render(g);
+                    balls[i].draw(g);
                     // activeItems and balls have the same length (both set in createBalls), so
                     // index i names the ball's item; the label sits centred over the 80-pixel-wide
                     // ball, just above it.
-                    BitmapFont.drawString(NiMidlet.FONT_BLUE, itemLabels[activeItems[i]], balls[i].x + 40, balls[i].y - 8, Graphics.HCENTER | Graphics.BOTTOM, g);
+                    BitmapFont.drawText(NiMidlet.FONT_BLUE, itemLabels[activeItems[i]], balls[i].posX + 40, balls[i].posY - 8, Graphics.HCENTER | Graphics.BOTTOM, g);
                 }
             }
 
             if (cursor != null) {
-                cursor.render(g);
+                cursor.draw(g);
             }
 
             // Always rendered; its visible flag, cleared in initLabels, decides whether it shows.
-            targetSprite.render(g);
+            targetSprite.draw(g);
             if (projectile != null) {
                 projectile.renderParticles(g);
             }
         } else if (currentState == STATE_STORY) {
-            BitmapFont.drawString(NiMidlet.FONT_BLUE, "сторона", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
+            BitmapFont.drawText(NiMidlet.FONT_BLUE, "сторона", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
         } else if (currentState == STATE_CREDITS) {
             String[] lines = {
                 "разработка",
@@ -148,7 +148,7 @@ public final class MainMenuScreen extends GameScreen {
 
             int y = 40;
             for (int i = 0; i < lines.length; i++) {
-                BitmapFont.drawString(NiMidlet.FONT_BLUE, lines[i], 120, y, Graphics.HCENTER | Graphics.TOP, g);
+                BitmapFont.drawText(NiMidlet.FONT_BLUE, lines[i], 120, y, Graphics.HCENTER | Graphics.TOP, g);
                 y += 20;
             }
         } else if (currentState == STATE_HELP) {
@@ -157,12 +157,12 @@ public final class MainMenuScreen extends GameScreen {
                 "при игре за город, цель - достроить до верху все дома на уровне. стрелка вверху указывает выбранный дом. достроить этаж - клавиши '6' и 'ок'. выбирать дом стрелочками или кнопками '4'-'5'. "
             };
 
-            BitmapFont.drawWrappedString(NiMidlet.FONT_BLUE, lines[0], 120, 30, Graphics.HCENTER, 220, Graphics.HCENTER | Graphics.TOP, g);
-            BitmapFont.drawWrappedString(NiMidlet.FONT_BLUE, lines[1], 120, 150, Graphics.HCENTER, 220, Graphics.HCENTER | Graphics.TOP, g);
+            BitmapFont.drawWrappedText(NiMidlet.FONT_BLUE, lines[0], 120, 30, Graphics.HCENTER, 220, Graphics.HCENTER | Graphics.TOP, g);
+            BitmapFont.drawWrappedText(NiMidlet.FONT_BLUE, lines[1], 120, 150, Graphics.HCENTER, 220, Graphics.HCENTER | Graphics.TOP, g);
         } else if (currentState == STATE_SOUND) {
-            BitmapFont.drawString(NiMidlet.FONT_BLUE, "использовать звук", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
+            BitmapFont.drawText(NiMidlet.FONT_BLUE, "использовать звук", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
         } else if (currentState == STATE_EXIT) {
-            BitmapFont.drawString(NiMidlet.FONT_BLUE, "действительно выйти", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
+            BitmapFont.drawText(NiMidlet.FONT_BLUE, "действительно выйти", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
         }
     }
 
@@ -177,16 +177,16 @@ public final class MainMenuScreen extends GameScreen {
                         if (!balls[i].moving && i != selectedBall) {
                             int rand;
                             if ((rand = NiMidlet.getRandomInt(100)) >= 50) {
-                                balls[i].setDirection(DIR_FROM_RIGHT);
+                                balls[i].setFrame(DIR_FROM_RIGHT);
                                 // The zero-time move jumps the ball to its start edge, then the
                                 // second call sets up the pass across; duration is 2000 to 4999
                                 // ms.
-                                balls[i].moveTo(-80, balls[i].y, 0L);
-                                balls[i].moveTo(240, balls[i].y, NiMidlet.getRandomInt(3000) + 2000);
+                                balls[i].moveTo(-80, balls[i].posY, 0L);
+                                balls[i].moveTo(240, balls[i].posY, NiMidlet.getRandomInt(3000) + 2000);
                             } else {
-                                balls[i].setDirection(DIR_FROM_LEFT);
-                                balls[i].moveTo(240, balls[i].y, 0L);
-                                balls[i].moveTo(-80, balls[i].y, NiMidlet.getRandomInt(3000) + 2000);
+                                balls[i].setFrame(DIR_FROM_LEFT);
+                                balls[i].moveTo(240, balls[i].posY, 0L);
+                                balls[i].moveTo(-80, balls[i].posY, NiMidlet.getRandomInt(3000) + 2000);
                             }
                         }
 
@@ -203,19 +203,19 @@ public final class MainMenuScreen extends GameScreen {
                     int dir = 0;
                     // Later checks overwrite earlier ones, so when several keys are held the last
                     // matching one (down beats up beats right beats left) wins.
-                    if (cursor.x >= aimMargin && Game.isKeyDown(2, false)) {
+                    if (cursor.posX >= aimMargin && GameCanvas.consumeKey(2, false)) {
                         dir = 1;
                     }
 
-                    if (cursor.x <= 240 - aimMargin && Game.isKeyDown(5, false)) {
+                    if (cursor.posX <= 240 - aimMargin && GameCanvas.consumeKey(5, false)) {
                         dir = 2;
                     }
 
-                    if (cursor.y >= aimMargin && Game.isKeyDown(1, false)) {
+                    if (cursor.posY >= aimMargin && GameCanvas.consumeKey(1, false)) {
                         dir = 3;
                     }
 
-                    if (cursor.y <= 320 - aimMargin && Game.isKeyDown(6, false)) {
+                    if (cursor.posY <= 320 - aimMargin && GameCanvas.consumeKey(6, false)) {
                         dir = 4;
                     }
 
@@ -260,15 +260,15 @@ public final class MainMenuScreen extends GameScreen {
                     }
 
                     if (aimOffsetX != 0 || aimOffsetY != 0) {
-                        cursor.moveTo(cursor.x + aimOffsetX, cursor.y + aimOffsetY, 100L);
+                        cursor.moveTo(cursor.posX + aimOffsetX, cursor.posY + aimOffsetY, 100L);
                     }
                 }
 
                 // Firing restarts the target from the top edge at the cursor's column and drops it
                 // to the cursor over 250 ms.
-                if (Game.isKeyPressed(8)) {
-                    targetSprite.moveTo(cursor.x, 0, 0L);
-                    targetSprite.moveTo(cursor.x, cursor.y, 250L);
+                if (GameCanvas.isKeyDown(8)) {
+                    targetSprite.moveTo(cursor.posX, 0, 0L);
+                    targetSprite.moveTo(cursor.posX, cursor.posY, 250L);
                     targetSprite.visible = true;
                 }
 
@@ -279,8 +279,8 @@ public final class MainMenuScreen extends GameScreen {
                 if (targetSprite.visible && !targetSprite.moving) {
                     targetSprite.visible = false;
                     projectile = new ParticleEmitter(20, dialogOptions);
-                    projectile.originX = targetSprite.x;
-                    projectile.originY = targetSprite.y;
+                    projectile.originX = targetSprite.posX;
+                    projectile.originY = targetSprite.posY;
                     projectile.spread = 50;
                     projectile.startTime = 2000L;
                     projectile.drift = 200L;
@@ -290,7 +290,7 @@ public final class MainMenuScreen extends GameScreen {
                     for (int i = 0; i < balls.length; i++) {
                         // A ball covers x to x+80 and y-18 to y; the first ball containing the
                         // impact point is stopped and chosen.
-                        if (balls[i].x <= targetSprite.x && balls[i].y - 18 <= targetSprite.y && balls[i].x + 80 >= targetSprite.x && balls[i].y >= targetSprite.y) {
+                        if (balls[i].posX <= targetSprite.posX && balls[i].posY - 18 <= targetSprite.posY && balls[i].posX + 80 >= targetSprite.posX && balls[i].posY >= targetSprite.posY) {
                             balls[i].stop();
                             selectedBall = i;
                             break;
@@ -305,7 +305,7 @@ public final class MainMenuScreen extends GameScreen {
                 projectile.updateParticles();
                 // Runs each frame until the particles die out or 500 ms have passed, whichever
                 // comes first, so the chosen item acts after the effect.
-                if (projectile.hasParticles() && (timeLeft -= Game.frameTime) > 0L) {
+                if (projectile.hasParticles() && (timeLeft -= GameCanvas.deltaTime) > 0L) {
                     return;
                 }
 
@@ -318,40 +318,40 @@ public final class MainMenuScreen extends GameScreen {
                 projectile = null;
             } else if (currentState == STATE_STORY) {
                 // Keys 42 and 35 are the '*' and '#' key codes, paired with the two soft keys.
-                if (Game.isKeyPressed(42) || Game.isKeyPressed(Game.selectKey)) {
+                if (GameCanvas.isKeyDown(42) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
                     NiMidlet.Game.startCity(CityMapScreen.ACTION_CONTINUE);
                     NiMidlet.Game.show();
-                    Game.resetKeys();
-                } else if (Game.isKeyPressed(35) || Game.isKeyPressed(Game.confirmKey)) {
+                    GameCanvas.clearKeys();
+                } else if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     NiMidlet.Game.startCity(CityMapScreen.ACTION_BACK);
                     NiMidlet.Game.show();
-                    Game.resetKeys();
+                    GameCanvas.clearKeys();
                 }
             } else if (currentState == STATE_SOUND) {
-                if (Game.isKeyPressed(42) || Game.isKeyPressed(Game.selectKey)) {
-                    Sound.musicOn = true;
+                if (GameCanvas.isKeyDown(42) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
+                    Sound.enabled = true;
                     Sound.play(menuMusicId);
                     setState(previousState);
-                } else if (Game.isKeyPressed(35) || Game.isKeyPressed(Game.confirmKey)) {
-                    Sound.musicOn = false;
-                    Sound.stop();
+                } else if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
+                    Sound.enabled = false;
+                    Sound.stopAll();
                     setState(previousState);
                 }
             } else if (currentState == STATE_CREDITS) {
-                if (Game.isKeyPressed(35) || Game.isKeyPressed(Game.confirmKey)) {
+                if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     setState(previousState);
-                    Game.resetKeys();
+                    GameCanvas.clearKeys();
                 }
             } else if (currentState == STATE_HELP) {
-                if (Game.isKeyPressed(35) || Game.isKeyPressed(Game.confirmKey)) {
+                if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     setState(previousState);
                 }
             } else if (currentState == STATE_EXIT) {
-                if (Game.isKeyPressed(42) || Game.isKeyPressed(Game.selectKey)) {
-                    Sound.stop();
+                if (GameCanvas.isKeyDown(42) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
+                    Sound.stopAll();
                     NiMidlet.Game.saveProgress();
                     NiMidlet.Instance.exit();
-                } else if (Game.isKeyPressed(35) || Game.isKeyPressed(Game.confirmKey)) {
+                } else if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     setState(previousState);
                 }
             }
@@ -368,32 +368,32 @@ public final class MainMenuScreen extends GameScreen {
     public final void setState(int state) {
         if (state == STATE_MENU_NO_CONTINUE) {
             createBalls(newGameItems);
-            Game.setSoftKeyLabels(Game.menuLabel, Game.menuLabel);
-            Game.showLabels = true;
+            GameCanvas.setLabels(GameCanvas.emptyLabel, GameCanvas.emptyLabel);
+            GameCanvas.keyEventsEnabled = true;
         } else if (state == STATE_MENU_WITH_CONTINUE) {
             createBalls(continueGameItems);
-            Game.setSoftKeyLabels(Game.menuLabel, Game.menuLabel);
-            Game.showLabels = true;
+            GameCanvas.setLabels(GameCanvas.emptyLabel, GameCanvas.emptyLabel);
+            GameCanvas.keyEventsEnabled = true;
         } else if (state == STATE_STORY) {
             createBalls(null);
-            Game.setSoftKeyLabels("город", "стихия");
-            Game.showLabels = false;
+            GameCanvas.setLabels("город", "стихия");
+            GameCanvas.keyEventsEnabled = false;
         } else if (state == STATE_SOUND) {
             createBalls(null);
-            Game.setSoftKeyLabels("да", "нет");
-            Game.showLabels = false;
+            GameCanvas.setLabels("да", "нет");
+            GameCanvas.keyEventsEnabled = false;
         } else if (state == STATE_HELP) {
             createBalls(null);
-            Game.setSoftKeyLabels(Game.menuLabel, "меню");
-            Game.showLabels = false;
+            GameCanvas.setLabels(GameCanvas.emptyLabel, "меню");
+            GameCanvas.keyEventsEnabled = false;
         } else if (state == STATE_CREDITS) {
             createBalls(null);
-            Game.setSoftKeyLabels(Game.menuLabel, "меню");
-            Game.showLabels = false;
+            GameCanvas.setLabels(GameCanvas.emptyLabel, "меню");
+            GameCanvas.keyEventsEnabled = false;
         } else if (state == STATE_EXIT) {
             createBalls(null);
-            Game.setSoftKeyLabels("да", "нет");
-            Game.showLabels = false;
+            GameCanvas.setLabels("да", "нет");
+            GameCanvas.keyEventsEnabled = false;
         } else {
             return;
         }
@@ -420,7 +420,7 @@ public final class MainMenuScreen extends GameScreen {
             selectedBall = -1;
             for (int i = 0; i < balls.length; i++) {
                 balls[i] = new Sprite(spriteSet);
-                balls[i].size = 36;
+                balls[i].anchor = 36;
                 // Each ball starts at the left edge; update's first pass then sends it across from
                 // a random side.
                 balls[i].moveTo(0, ballRowYs[i], 0L);
@@ -434,9 +434,9 @@ public final class MainMenuScreen extends GameScreen {
         if (menuItem == ITEM_CONTINUE) {
             // Only acts when a screen to return to was recorded; otherwise the hit does nothing.
             if (returnScreen != null) {
-                Sound.stop();
+                Sound.stopAll();
                 returnScreen.show();
-                Game.resetKeys();
+                GameCanvas.clearKeys();
             }
         } else if (menuItem == ITEM_NEW_GAME) {
             setState(STATE_STORY);
@@ -464,19 +464,19 @@ public final class MainMenuScreen extends GameScreen {
         itemLabels[ITEM_EXIT] = "выход";
 
         try {
-            spriteSet.setImage(DIR_FROM_LEFT, ImageRes.mainImages[ImageRes.imageSlot12]);
-            spriteSet.setImage(DIR_FROM_RIGHT, ImageRes.mainImages[ImageRes.imageSlot13]);
+            spriteSet.addFrame(DIR_FROM_LEFT, ImageRes.mainImages[ImageRes.imageSlot12]);
+            spriteSet.addFrame(DIR_FROM_RIGHT, ImageRes.mainImages[ImageRes.imageSlot13]);
         } catch (Exception ignored) {
             Exception ex = ignored;
             ignored.printStackTrace();
         }
 
         cursor = new Sprite(ImageRes.mainImages[ImageRes.imageSlot8]);
-        cursor.size = 3;
+        cursor.anchor = 3;
         targetSprite = new Sprite(ImageRes.mainImages[ImageRes.imageSlot9]);
-        targetSprite.size = 33;
+        targetSprite.anchor = 33;
         targetSprite.visible = false;
-        dialogOptions.setImage(0, ImageRes.mainImages[ImageRes.imageSlot15]);
-        dialogOptions.setImage(1, ImageRes.mainImages[ImageRes.imageSlot16]);
+        dialogOptions.addFrame(0, ImageRes.mainImages[ImageRes.imageSlot15]);
+        dialogOptions.addFrame(1, ImageRes.mainImages[ImageRes.imageSlot16]);
     }
 }

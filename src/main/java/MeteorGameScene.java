@@ -39,16 +39,16 @@ public final class MeteorGameScene extends GameScreen {
     private static final int arrowCount;
     private ChoiceList arrowGroup = new ChoiceList( arrowCount );
     private Sprite arrowSprite;
-    private int musicId = Sound.load( "/midi/meteor.mid", "audio/midi" );
+    private int musicId = Sound.addPlayer( "/midi/meteor.mid", "audio/midi" );
 
     public MeteorGameScene( GameScreen parent ) {
         super( parent );
         loadResources();
     }
 
-    public final void onPause() {
-        Game.setSoftLabel( Game.SOFT_LABEL_SLOT, "меню" );
-        Game.running = false;
+    public final void onEnter() {
+        GameCanvas.setLabels( GameCanvas.emptyLabel, "меню" );
+        GameCanvas.keyEventsEnabled = false;
     }
 
     /**
@@ -62,23 +62,23 @@ public final class MeteorGameScene extends GameScreen {
             int bodySlot = 0;
             // Flag units always come in pairs, so their top image spans the last two rows.
             int topRows = 1;
-            if ( laneKinds[ i ] == GameConstants.BUILD_WALL ) {
+            if ( laneKinds[ i ] == CityMapScreen.BUILD_WALL ) {
                 topSlot = ImageRes.buildingSlot1;
                 bodySlot = ImageRes.buildingSlot2;
-            } else if ( laneKinds[ i ] == GameConstants.BUILD_TOWER ) {
+            } else if ( laneKinds[ i ] == CityMapScreen.BUILD_TOWER ) {
                 topSlot = ImageRes.buildingSlot3;
                 bodySlot = ImageRes.buildingSlot4;
-            } else if ( laneKinds[ i ] == GameConstants.BUILD_GATE ) {
+            } else if ( laneKinds[ i ] == CityMapScreen.BUILD_GATE ) {
                 topSlot = ImageRes.buildingSlot5;
                 bodySlot = ImageRes.buildingSlot6;
-            } else if ( laneKinds[ i ] == GameConstants.BUILD_FLAG ) {
+            } else if ( laneKinds[ i ] == CityMapScreen.BUILD_FLAG ) {
                 topSlot = ImageRes.buildingSlot11;
                 bodySlot = ImageRes.buildingSlot12;
                 topRows = 2;
-            } else if ( laneKinds[ i ] == GameConstants.BUILD_KEEP ) {
+            } else if ( laneKinds[ i ] == CityMapScreen.BUILD_KEEP ) {
                 topSlot = ImageRes.buildingSlot7;
                 bodySlot = ImageRes.buildingSlot8;
-            } else if ( laneKinds[ i ] == GameConstants.BUILD_MOAT ) {
+            } else if ( laneKinds[ i ] == CityMapScreen.BUILD_MOAT ) {
                 topSlot = ImageRes.buildingSlot9;
                 bodySlot = ImageRes.buildingSlot10;
             }
@@ -92,18 +92,18 @@ public final class MeteorGameScene extends GameScreen {
                 g.drawImage( ImageRes.buildingImages[ bodySlot ], laneXs[ i ], y, 33 );
                 // A keep that has already taken one of its two hits shows an extra overlay under
                 // its top.
-                if ( laneKinds[ i ] == GameConstants.BUILD_KEEP && laneSteps[ i ] == 1 && j == laneCounts[ i ] - 2 ) {
-                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot7 ], laneXs[ i ], y, 33 );
+                if ( laneKinds[ i ] == CityMapScreen.BUILD_KEEP && laneSteps[ i ] == 1 && j == laneCounts[ i ] - 2 ) {
+                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot6 ], laneXs[ i ], y, 33 );
                 }
-                if ( j == 0 && trackType != GameConstants.GARRISON_HEAVY ) {
+                if ( j == 0 && trackType != CityMapScreen.GARRISON_HEAVY ) {
                     g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot5 ], laneXs[ i ] + 12, 285, 40 );
                 }
             }
         }
-        arrowSprite.render( g );
+        arrowSprite.draw( g );
         for ( int i = 0; i < noteSprites.length; i++ ) {
             if ( noteSprites[ i ] != null ) {
-                noteSprites[ i ].render( g );
+                noteSprites[ i ].draw( g );
             }
         }
         for ( int i = 0; i < effects.length; i++ ) {
@@ -112,7 +112,7 @@ public final class MeteorGameScene extends GameScreen {
             }
         }
         if ( !finished ) {
-            cursorSprite.render( g );
+            cursorSprite.draw( g );
         }
         if ( finished ) {
             String message = "поражение";
@@ -126,21 +126,21 @@ public final class MeteorGameScene extends GameScreen {
     public final void update() {
         // 35 is the Canvas key code for '#'. The scene hands control to the menu and stops
         // updating this frame.
-        if ( Game.isPressed( Game.KEY_SOFT ) || Game.isPressed( 35 ) ) {
+        if ( GameCanvas.isKeyDown( GameCanvas.softKey2 ) || GameCanvas.isKeyDown( 35 ) ) {
             NiMidlet.Menu.returnScreen = this;
             NiMidlet.Menu.setState( MainMenuScreen.STATE_MENU_WITH_CONTINUE );
             NiMidlet.Menu.show();
-            Game.repaint();
+            GameCanvas.instance.repaint();
             return;
         }
         // After the result shows, wait out endTimer before reporting to the game. Until then the
         // rest of the frame still runs.
         if ( finished ) {
-            endTimer -= Game.frameTime;
+            endTimer -= GameCanvas.deltaTime;
             if ( endTimer <= 0L ) {
-                NiMidlet.Game.finishScene( won, 0 );
+                NiMidlet.Game.onBattleFinished( won, 0 );
                 NiMidlet.Game.show();
-                Game.repaint();
+                GameCanvas.instance.repaint();
                 return;
             }
         }
@@ -148,11 +148,11 @@ public final class MeteorGameScene extends GameScreen {
             Sprite s;
             // A note that has reached its target lands as a hit on its lane and is freed. Only in
             // ACTION_BACK mode does a landed hit feed the speed history.
-            if ( ( s = noteSprites[ i ] ).active ) {
+            if ( ( s = noteSprites[ i ] ).visible ) {
                 if ( !s.moving ) {
-                    s.active = false;
+                    s.visible = false;
                     boolean hit = tapLane( noteLanes[ i ] );
-                    if ( mode == GameConstants.ACTION_BACK && hit ) {
+                    if ( mode == CityMapScreen.ACTION_BACK && hit ) {
                         hitHistory[ 0 ]++;
                     }
                 }
@@ -164,13 +164,13 @@ public final class MeteorGameScene extends GameScreen {
         if( !arrowSprite.moving ) {
             int r;
             if( ( r = NiMidlet.getRandomInt( 100 ) ) >= 50 ) {
-                arrowSprite.setAnimation( arrowRight );
-                arrowSprite.moveTo( -80, arrowSprite.y, 0 );
-                arrowSprite.moveTo( 240, arrowSprite.y, NiMidlet.getRandomInt( 3000 ) + 1000 );
+                arrowSprite.setFrame( arrowRight );
+                arrowSprite.moveTo( -80, arrowSprite.posY, 0 );
+                arrowSprite.moveTo( 240, arrowSprite.posY, NiMidlet.getRandomInt( 3000 ) + 1000 );
             } else {
-                arrowSprite.setAnimation( arrowLeft );
-                arrowSprite.moveTo( 240, arrowSprite.y, 0 );
-                arrowSprite.moveTo( -80, arrowSprite.y, NiMidlet.getRandomInt( 3000 ) + 1000 );
+                arrowSprite.setFrame( arrowLeft );
+                arrowSprite.moveTo( 240, arrowSprite.posY, 0 );
+                arrowSprite.moveTo( -80, arrowSprite.posY, NiMidlet.getRandomInt( 3000 ) + 1000 );
             }
         }
         // Win and loss conditions. ACTION_BACK clears columns and wins when all are empty, but
@@ -185,7 +185,7 @@ public final class MeteorGameScene extends GameScreen {
                     break;
                 }
             }
-            if ( mode == GameConstants.ACTION_BACK ) {
+            if ( mode == CityMapScreen.ACTION_BACK ) {
                 full = false;
                 for ( int i = 0; i < laneCount; i++ ) {
                     if ( laneCounts[ i ] * 20 >= 285 ) {
@@ -193,7 +193,7 @@ public final class MeteorGameScene extends GameScreen {
                         break;
                     }
                 }
-            } else if ( mode == GameConstants.ACTION_CONTINUE ) {
+            } else if ( mode == CityMapScreen.ACTION_CONTINUE ) {
                 full = true;
                 for ( int i = 0; i < laneCount; i++ ) {
                     if ( laneCounts[ i ] * 20 < 285 ) {
@@ -205,10 +205,10 @@ public final class MeteorGameScene extends GameScreen {
             if ( empty || full ) {
                 finished = true;
                 endTimer = 2000L;
-                won = mode == GameConstants.ACTION_CONTINUE ? full : empty;
+                won = mode == CityMapScreen.ACTION_CONTINUE ? full : empty;
             }
             // Every 3000 ms the spawn rate is re-derived from the hits in the last three windows.
-            scoreTimer -= Game.frameTime;
+            scoreTimer -= GameCanvas.deltaTime;
             if ( scoreTimer <= 0L ) {
                 speed = 0;
                 for ( int i = 0; i < hitHistory.length; i++ ) {
@@ -220,17 +220,17 @@ public final class MeteorGameScene extends GameScreen {
                 speed += frac >= 5 ? 1 : 0;
                 // Lower difficulty takes more off the speed, and ACTION_CONTINUE is slowed more at
                 // each tier.
-                if ( NiMidlet.Game.difficulty >= 10 ) {
-                    if ( mode == GameConstants.ACTION_CONTINUE ) {
+                if ( NiMidlet.Game.selectedCity >= 10 ) {
+                    if ( mode == CityMapScreen.ACTION_CONTINUE ) {
                         speed--;
                     }
-                } else if ( NiMidlet.Game.difficulty >= 5 ) {
-                    if ( mode != GameConstants.ACTION_CONTINUE ) {
+                } else if ( NiMidlet.Game.selectedCity >= 5 ) {
+                    if ( mode != CityMapScreen.ACTION_CONTINUE ) {
                         speed--;
                     } else {
                         speed -= 2;
                     }
-                } else if ( mode == GameConstants.ACTION_CONTINUE ) {
+                } else if ( mode == CityMapScreen.ACTION_CONTINUE ) {
                     speed -= 4;
                 } else {
                     speed -= 2;
@@ -250,13 +250,13 @@ public final class MeteorGameScene extends GameScreen {
             }
             // 52 and 53 are the Canvas key codes for '4' and '5'. The cursor wraps around at both
             // ends.
-            if ( Game.isPressed( 52 ) || Game.isPressed( 2 ) ) {
+            if ( GameCanvas.isKeyDown( 52 ) || GameCanvas.isKeyDown( 2 ) ) {
                 cursorLane--;
                 if ( cursorLane < 0 ) {
                     cursorLane = laneCount - 1;
                 }
                 moveCursor( 50L );
-            } else if ( Game.isPressed( 53 ) || Game.isPressed( 5 ) ) {
+            } else if ( GameCanvas.isKeyDown( 53 ) || GameCanvas.isKeyDown( 5 ) ) {
                 cursorLane++;
                 if ( cursorLane >= laneCount ) {
                     cursorLane = 0;
@@ -266,19 +266,19 @@ public final class MeteorGameScene extends GameScreen {
             // 54 is the key code for '6'. The player acts on the cursor lane: they shoot in
             // ACTION_BACK and stack a unit in ACTION_CONTINUE. Stacking is refused on a full
             // column.
-            if ( ( !cursorSprite.moving && Game.isPressed( 54 ) ) || Game.isPressed( 8 ) ) {
-                if ( mode == GameConstants.ACTION_BACK ) {
+            if ( ( !cursorSprite.moving && GameCanvas.isKeyDown( 54 ) ) || GameCanvas.isKeyDown( 8 ) ) {
+                if ( mode == CityMapScreen.ACTION_BACK ) {
                     if ( tapCooldown <= 0L ) {
                         launchNote( cursorLane );
                         tapCooldown = 300L;
                     }
-                } else if ( mode == GameConstants.ACTION_CONTINUE && autoCooldown <= 0L && laneCounts[ cursorLane ] * 20 < 285 ) {
+                } else if ( mode == CityMapScreen.ACTION_CONTINUE && autoCooldown <= 0L && laneCounts[ cursorLane ] * 20 < 285 ) {
                     addNote( cursorLane );
                     hitHistory[ 0 ]++;
                     autoCooldown = 300L;
                 }
             }
-            if ( mode == GameConstants.ACTION_CONTINUE ) {
+            if ( mode == CityMapScreen.ACTION_CONTINUE ) {
                 // The opposing side acts on a timer. In ACTION_CONTINUE it fires at a random
                 // non-empty lane; the !empty check means such a lane exists.
                 if ( tapCooldown <= 0L && !empty ) {
@@ -289,7 +289,7 @@ public final class MeteorGameScene extends GameScreen {
                     launchNote( lane );
                     tapCooldown = spawnPeriod;
                 }
-            } else if ( mode == GameConstants.ACTION_BACK && autoCooldown <= 0L ) {
+            } else if ( mode == CityMapScreen.ACTION_BACK && autoCooldown <= 0L ) {
                 // In ACTION_BACK it retries random lanes until it finds one below the full height.
                 int lane;
                 do {
@@ -311,10 +311,10 @@ public final class MeteorGameScene extends GameScreen {
         }
         // Cooldowns only count down while positive. Any value ≤ 0 means ready.
         if ( tapCooldown > 0L ) {
-            tapCooldown -= Game.frameTime;
+            tapCooldown -= GameCanvas.deltaTime;
         }
         if ( autoCooldown > 0L ) {
-            autoCooldown -= Game.frameTime;
+            autoCooldown -= GameCanvas.deltaTime;
         }
     }
 
@@ -333,10 +333,10 @@ public final class MeteorGameScene extends GameScreen {
         spawnPool = config[ 0 ];
         trackType = config[ 1 ][ 0 ];
         // The medium and heavy tracks hide the passing arrow.
-        if ( trackType == GameConstants.GARRISON_MEDIUM || trackType == GameConstants.GARRISON_HEAVY ) {
-            arrowSprite.active = false;
+        if ( trackType == CityMapScreen.GARRISON_MEDIUM || trackType == CityMapScreen.GARRISON_HEAVY ) {
+            arrowSprite.visible = false;
         } else {
-            arrowSprite.active=true;
+            arrowSprite.visible=true;
         }
         for ( int i = 0; i < laneCount; i++ ) {
             laneCounts[ i ] = 0;
@@ -359,17 +359,17 @@ public final class MeteorGameScene extends GameScreen {
         int stack = laneCounts[ lane ];
         int type = laneKinds[ lane ];
         if ( stack > 0 ) {
-            if ( type == GameConstants.BUILD_WALL || type == GameConstants.BUILD_TOWER || type == GameConstants.BUILD_GATE ) {
+            if ( type == CityMapScreen.BUILD_WALL || type == CityMapScreen.BUILD_TOWER || type == CityMapScreen.BUILD_GATE ) {
                 laneCounts[ lane ]--;
                 scored = true;
-            } else if ( type == GameConstants.BUILD_KEEP ) {
+            } else if ( type == CityMapScreen.BUILD_KEEP ) {
                 laneSteps[ lane ]--;
                 if ( laneSteps[ lane ] <= 0 ) {
                     laneCounts[ lane ]--;
                     laneSteps[ lane ] = 2;
                     scored = true;
                 }
-            } else if ( type == GameConstants.BUILD_FLAG ) {
+            } else if ( type == CityMapScreen.BUILD_FLAG ) {
                 laneCounts[ lane ] -= 2;
                 scored = true;
             }
@@ -377,13 +377,13 @@ public final class MeteorGameScene extends GameScreen {
         }
         // a moat lane shrinks when neither neighbour is at least as high
         for ( int i = 0; i < laneCount; i++ ) {
-            if ( laneCounts[ i ] != 0 && laneKinds[ i ] == GameConstants.BUILD_MOAT ) {
+            if ( laneCounts[ i ] != 0 && laneKinds[ i ] == CityMapScreen.BUILD_MOAT ) {
                 boolean leftDrop = true;
                 boolean rightDrop = true;
-                if ( i > 0 && laneKinds[ i - 1 ] != GameConstants.BUILD_MOAT && laneCounts[ i - 1 ] >= laneCounts[ i ] ) {
+                if ( i > 0 && laneKinds[ i - 1 ] != CityMapScreen.BUILD_MOAT && laneCounts[ i - 1 ] >= laneCounts[ i ] ) {
                     leftDrop = false;
                 }
-                if ( i < laneCount - 1 && laneKinds[ i + 1 ] != GameConstants.BUILD_MOAT && laneCounts[ i + 1 ] >= laneCounts[ i ] ) {
+                if ( i < laneCount - 1 && laneKinds[ i + 1 ] != CityMapScreen.BUILD_MOAT && laneCounts[ i + 1 ] >= laneCounts[ i ] ) {
                     rightDrop = false;
                 }
                 if ( leftDrop && rightDrop ) {
@@ -403,11 +403,11 @@ public final class MeteorGameScene extends GameScreen {
         do {
             if ( laneCounts[ lane ] == 0 ) {
                 laneKinds[ lane ] = pickNoteType();
-                laneSteps[ lane ] = laneKinds[ lane ] == GameConstants.BUILD_KEEP ? 2 : 1;
+                laneSteps[ lane ] = laneKinds[ lane ] == CityMapScreen.BUILD_KEEP ? 2 : 1;
             }
             // A moat grows only while some neighbour is taller than it. A non-empty moat without
             // one is left unchanged. An empty moat loops to re-pick the kind.
-            if ( laneKinds[ lane ] == GameConstants.BUILD_MOAT ) {
+            if ( laneKinds[ lane ] == CityMapScreen.BUILD_MOAT ) {
                 if ( ( lane > 0 && laneCounts[ lane - 1 ] > laneCounts[ lane ] ) || ( lane < laneCount - 1 && laneCounts[ lane + 1 ] > laneCounts[ lane ] ) ) {
                     grew = true;
                 } else if ( laneCounts[ lane ] > 0 ) {
@@ -417,23 +417,23 @@ public final class MeteorGameScene extends GameScreen {
                 grew = true;
             }
         } while( !grew );
-        laneCounts[ lane ] += laneKinds[ lane ] == GameConstants.BUILD_FLAG ? 2 : 1;
+        laneCounts[ lane ] += laneKinds[ lane ] == CityMapScreen.BUILD_FLAG ? 2 : 1;
     }
 
     private void launchNote( int lane ) {
         for ( int i = 0; i < noteSprites.length; i++ ) {
-            if ( !noteSprites[ i ].active ) {
+            if ( !noteSprites[ i ].visible ) {
                 // The note enters from the neighbouring lane's x at the top: from the right for
                 // most lanes, and from the left for the last two.
                 int dir = lane < laneCount - 2 ? lane + 1 : lane - 1;
                 int anim = lane < laneCount - 2 ? animForward : animBackward;
                 noteSprites[ i ].moveTo( laneXs[ dir ], 0, 0L );
-                noteSprites[ i ].setAnimation( anim );
+                noteSprites[ i ].setFrame( anim );
                 // This is the same as 285 − count·10, the mid-height of the column. With 6 units,
                 // y is 225 and the flight lasts 50 × 11 = 550 ms.
                 int y = 285 - laneCounts[ lane ] * 20 / 2;
                 noteSprites[ i ].moveTo( laneXs[ lane ], y, 50L * ( y / 20 ) );
-                noteSprites[ i ].active = true;
+                noteSprites[ i ].visible = true;
                 noteLanes[ i ] = lane;
                 break;
             }
@@ -481,22 +481,22 @@ public final class MeteorGameScene extends GameScreen {
         // and 36 is BOTTOM|LEFT.
         cursorSprite.anchor = 17;
         ChoiceList group;
-        ( group = new ChoiceList( animCount ) ).setImage( animForward, ImageRes.mainImages[ ImageRes.imageSlot10 ] );
-        group.setImage( animBackward, ImageRes.mainImages[ ImageRes.imageSlot11 ] );
+        ( group = new ChoiceList( animCount ) ).addFrame( animForward, ImageRes.mainImages[ ImageRes.imageSlot10 ] );
+        group.addFrame( animBackward, ImageRes.mainImages[ ImageRes.imageSlot11 ] );
         for ( int i = 0; i < noteSprites.length; i++ ) {
             noteSprites[ i ] = new Sprite( group );
             noteSprites[ i ].anchor = 33;
-            noteSprites[ i ].active = false;
+            noteSprites[ i ].visible = false;
         }
 
-        arrowGroup.setImage( arrowLeft, ImageRes.mainImages[ ImageRes.imageSlot12 ] );
-        arrowGroup.setImage( arrowRight, ImageRes.mainImages[ ImageRes.imageSlot13 ] );
+        arrowGroup.addFrame( arrowLeft, ImageRes.mainImages[ ImageRes.imageSlot12 ] );
+        arrowGroup.addFrame( arrowRight, ImageRes.mainImages[ ImageRes.imageSlot13 ] );
         arrowSprite = new Sprite( arrowGroup );
         arrowSprite.anchor = 36;
         arrowSprite.moveTo(0, 305, 0 );
 
-        effectFrames.setImage( 0, ImageRes.mainImages[ ImageRes.imageSlot15 ] );
-        effectFrames.setImage( 1, ImageRes.mainImages[ ImageRes.imageSlot16 ] );
+        effectFrames.addFrame( 0, ImageRes.mainImages[ ImageRes.imageSlot15 ] );
+        effectFrames.addFrame( 1, ImageRes.mainImages[ ImageRes.imageSlot16 ] );
         moveCursor( 0L );
     }
 

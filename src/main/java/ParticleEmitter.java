@@ -52,8 +52,8 @@ public final class ParticleEmitter
 			}
 			
 			// подстановка переданных координат
-			p.x = originX;
-			p.y = originY;
+			p.posX = originX;
+			p.posY = originY;
 			
 			// установка кадра анимации эмитируемой частицы
 			// (при наличии image-набора)
@@ -63,7 +63,7 @@ public final class ParticleEmitter
 			if (++imageIndex >= 2)
 				imageIndex = 0;
 			
-			p.animSpeed = 3;
+			p.anchor = 3;
 			
 			// случайно выбирается скорость и
 			// направление частицы
@@ -96,10 +96,10 @@ public final class ParticleEmitter
 			if ((p = particles[i]) != null) 
 			{
 				// перемещаем частицу, пока она не остановлена
-				if (!p.stopped) {
+				if (!p.moving) {
 					// новое местоположение
-					int nextX = p.x + p.velocityX;
-					int nextY = p.y + p.velocityY;
+					int nextX = p.posX + p.velocityX;
+					int nextY = p.posY + p.velocityY;
 					
 					// новое обновление
 					p.moveTo(nextX, nextY, drift);
@@ -118,10 +118,10 @@ public final class ParticleEmitter
 				}
 				
 				// вызов анимации частицы
-				p.animate();
+				p.update();
 				
 				// обновление времени жизни
-				p.expireTime -= Game.deltaTime;
+				p.expireTime -= GameCanvas.deltaTime;
 				
 				// время жизни вышло - удаляем частицу
 				if (p.expireTime <= 0)	
@@ -137,7 +137,7 @@ public final class ParticleEmitter
 		// loop throws; the same holds for the other loops.
 		for (int i=0; i<particles.length; i++)
 		if (particles[i] != null)
-			particles[i].paint(_g);
+			particles[i].draw(_g);
 	}
 	
 	// проверка наличия в списке 

@@ -25,7 +25,7 @@ public final class ResultScene extends GameScreen {
         int w = ImageRes.mainImages[ ImageRes.imageSlot1 ].getWidth();
         g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot0 ], 0, 0, 20 );
         BitmapFont.drawText( NiMidlet.FONT_BLUE, "эпизод: "+score, 90, 50, 20, g );
-        BitmapFont.drawText( NiMidlet.FONT_BLUE, label + " ", 90, 70, 3, 140, 20, g );
+        BitmapFont.drawWrappedText( NiMidlet.FONT_BLUE, label + " ", 90, 70, 3, 140, 20, g );
         g.setColor( 65532 );
         int height = 0;
         if ( maxValue > 0 ) {
@@ -45,18 +45,18 @@ public final class ResultScene extends GameScreen {
 
     public final void update() {
         // Input leaves only once setSelected(true) has been called.
-        if ( selected && ( Game.isPressed( 53 ) || Game.isPressed( Game.KEY_SOFT ) || Game.isPressed( 35 ) ) ) {
-            returnScene.exit();
+        if ( selected && ( GameCanvas.isKeyDown( 53 ) || GameCanvas.isKeyDown( GameCanvas.softKey2 ) || GameCanvas.isKeyDown( 35 ) ) ) {
+            returnScene.show();
         }
-        Game.repaint();
+        GameCanvas.instance.repaint();
     }
 
     public final void setSelected( boolean selected ) {
         this.selected = selected;
         if ( selected ) {
-            Game.setSoftLabel( Game.SOFT_LABEL_SLOT, "начать" );
+            GameCanvas.setLabels( GameCanvas.emptyLabel, "начать" );
         } else {
-            Game.setSoftLabel( Game.SOFT_LABEL_SLOT, Game.SOFT_LABEL_SLOT );
+            GameCanvas.setLabels( GameCanvas.emptyLabel, GameCanvas.emptyLabel );
         }
     }
 }

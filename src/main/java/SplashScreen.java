@@ -20,26 +20,26 @@ public final class SplashScreen extends GameScreen {
     }
 
     /** Resets state when the splash becomes visible. */
-    public final void enter() {
+    public final void onEnter() {
         frameIndex = 0;
         elapsedTime = 0L;
     }
 
     /** Releases loaded image and requests garbage collection. */
-    public final void unload() {
+    public final void onExit() {
         frameImage = null;
         System.gc();
     }
 
     /** Advances through splash frames and finishes after the last one. */
     public final void update() {
-        elapsedTime += Game.frameTime;
-        // When the last frame is passed finish() is called; frameIndex is then past the array, so
+        elapsedTime += GameCanvas.deltaTime;
+        // When the last frame is passed goBack() is called; frameIndex is then past the array, so
         // a later render would fail the image load, which is caught.
         if (elapsedTime >= frameDuration) {
             frameIndex++;
             if (frameIndex >= frameImagePaths.length) {
-                finish();
+                goBack();
             }
 
             elapsedTime = 0L;
@@ -49,7 +49,7 @@ public final class SplashScreen extends GameScreen {
         }
 
         // Input is swallowed so key presses made during the splash don't reach the next screen.
-        Game.resetKeys();
+        GameCanvas.clearKeys();
     }
 
     /** Draws the current splash image. */
