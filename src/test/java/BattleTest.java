@@ -28,8 +28,15 @@ class BattleTest {
         Host.waitFor("the map", () -> Host.screen() == NiMidlet.Game, 2000);
     }
 
-    /** Lays out the board: `first` is written before the rest, so no half-written board ends the battle. */
+    /**
+     * Lays out the board after the battle's first frame (where the opponent may fire at once) and
+     * its notes have landed; `first` is written before the rest, so no half-written board ends the
+     * battle.
+     */
     private static void lay(MeteorGameScene battle, int firstLane, int first, int rest) {
+        Host.waitFor("the first frame", () -> (Long) Host.get(battle, "scoreTimer") > 0, 3000);
+        Host.settle();
+        Host.waitFor("the notes in flight", () -> !notesInFlight(battle), 3000);
         int[] counts = Host.get(battle, "laneCounts");
         int[] kinds = Host.get(battle, "laneKinds");
         for (int i = 0; i < counts.length; i++) {
