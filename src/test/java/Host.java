@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * from this class path), presses keys on its canvas and reads what the screens keep.
  */
 final class Host {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
     static final int STAR = 42, POUND = 35, KEY_4 = 52, KEY_5 = 53;
 
     /** How long the splash screen stayed current at start. */
