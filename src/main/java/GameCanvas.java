@@ -10,9 +10,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static GameCanvas instance;
 
-    private static boolean paused = false;  // if set to true pause thread
-    private static boolean quitRequested = false;// if set to true quit thread
-    private static boolean frameDone = false;    // sync main and game threads
+    private static volatile boolean paused = false;  // if set to true pause thread
+    private static volatile boolean quitRequested = false;// if set to true quit thread
+    private static volatile boolean frameDone = false;    // sync main and game threads
 
     /**
      * Key state indexed by key code. Negative codes are shifted by 100 (for example -6 becomes
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
 
-        // The screen draws into bb, while the soft key labels always go directly to g.
+        // The screen and the soft key labels draw into bb, the back buffer when there is one.
         Graphics bb = backBuffer != null ? backBuffer.getGraphics() : g;
 
         final int w = width;
@@ -258,10 +258,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (leftLabel != null) {
-                BitmapFont.drawText(NiMidlet.FONT_BLUE, "* " + leftLabel, 5, 318, Graphics.BOTTOM | Graphics.LEFT, g);
+                BitmapFont.drawText(NiMidlet.FONT_BLUE, "* " + leftLabel, 5, 318, Graphics.BOTTOM | Graphics.LEFT, bb);
             }
             if (rightLabel != null) {
-                BitmapFont.drawText(NiMidlet.FONT_BLUE, "# " + rightLabel, 235, 318, Graphics.BOTTOM | Graphics.RIGHT, g);
+                BitmapFont.drawText(NiMidlet.FONT_BLUE, "# " + rightLabel, 235, 318, Graphics.BOTTOM | Graphics.RIGHT, bb);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
         if (backBuffer != null) {
-            g.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(backBuffer, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
         }
 
         // Releases a renderFrame(true) that is waiting on this paint.

@@ -228,7 +228,7 @@ public class NiMidlet extends MIDlet {
         final byte[] imgBuff = new byte[resSize];
         Image img = null;
         try {
-            dis.read(imgBuff);
+            dis.readFully(imgBuff);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

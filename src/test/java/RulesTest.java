@@ -1,3 +1,6 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -11,6 +14,8 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -115,6 +120,58 @@ class RulesTest {
         assertNull(images[3]);
         assertEquals(ImageRes.imageSlotCount, NiMidlet.Load.maxValue);
         assertEquals(images.length, NiMidlet.Load.progress);
+    }
+
+    @Test
+    void readImageFillsItsBufferFromAStreamThatHandsOnFewerBytesARead() throws Exception {
+        byte[] png = NiMidlet.class.getResourceAsStream("/240/font.png").readAllBytes();
+        // at most 16 bytes a read, as a stream from a packed suite may hand on
+        ByteArrayInputStream trickle = new ByteArrayInputStream(png) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        };
+        Method readImage = NiMidlet.class.getDeclaredMethod("readImage", DataInputStream.class, int.class);
+        readImage.setAccessible(true);
+        Image image = (Image) readImage.invoke(null, new DataInputStream(trickle), png.length);
+        assertEquals(Image.createImage("/240/font.png").getWidth(), image.getWidth());
+    }
+
+    /** What the canvas paints on a 360x400 screen, as {@code int} RGB rows. */
+    private static int[] painted() {
+        Image screen = Image.createImage(360, 400);
+        GameCanvas.instance.paint(screen.getGraphics());
+        int[] rgb = new int[360 * 400];
+        screen.getRGB(rgb, 0, 360, 0, 0, 360, 400);
+        return rgb;
+    }
+
+    @Test
+    void withoutPlatformDoubleBufferingTheBackBufferAndTheLabelsShowCentred() {
+        // what the constructor sets on a 360x400 screen of a device that does not double-buffer
+        Host.set(GameCanvas.class, "width", 360);
+        Host.set(GameCanvas.class, "height", 400);
+        Host.set(GameCanvas.class, "offsetX", 60);
+        Host.set(GameCanvas.class, "offsetY", 40);
+        Host.set(GameCanvas.class, "backBuffer", Image.createImage(240, 320));
+        try {
+            NiMidlet.Game.show();
+            int[] labelled = painted();
+            GameCanvas.setLabels(GameCanvas.emptyLabel, GameCanvas.emptyLabel);
+            int[] bare = painted();
+            // the map reaches the right edge of the game area at x 60 + 239, nothing lies past it
+            assertNotEquals(0, labelled[200 * 360 + 299] & 0xFFFFFF);
+            assertEquals(0, labelled[200 * 360 + 300] & 0xFFFFFF);
+            assertFalse(Arrays.equals(labelled, bare), "the soft key label is covered");
+        } finally {
+            GameCanvas.setScreen(null);
+            Host.set(GameCanvas.class, "backBuffer", null);
+            Host.set(GameCanvas.class, "offsetX", 0);
+            Host.set(GameCanvas.class, "offsetY", 0);
+            Host.set(GameCanvas.class, "width", 240);
+            Host.set(GameCanvas.class, "height", 320);
+        }
     }
 
     /** The box {left, top, right, bottom} of what `draw` paints on black. */
