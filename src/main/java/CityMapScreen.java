@@ -190,7 +190,6 @@ public final class CityMapScreen extends GameScreen {
             byteStream.close();
             cityStore.closeRecordStore();
         } catch (Exception ignored) {
-            Exception ex = ignored;
             ignored.printStackTrace();
         }
 
@@ -202,8 +201,8 @@ public final class CityMapScreen extends GameScreen {
         try {
             RecordStore cityStore = RecordStore.openRecordStore("CITY", true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            DataOutputStream dataStream;
-            (dataStream = new DataOutputStream(byteStream)).writeInt(currentCity);
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            dataStream.writeInt(currentCity);
             dataStream.writeInt(highestCity);
             dataStream.writeBoolean(Sound.enabled);
             dataStream.flush();
@@ -220,7 +219,6 @@ public final class CityMapScreen extends GameScreen {
             byteStream.close();
             cityStore.closeRecordStore();
         } catch (Exception ignored) {
-            Exception ex = ignored;
             ignored.printStackTrace();
         }
     }

@@ -175,8 +175,7 @@ public final class MainMenuScreen extends GameScreen {
                         // A ball that has finished a pass starts a new one from a random side,
                         // except the ball just hit, which stays put after stop().
                         if (!balls[i].moving && i != selectedBall) {
-                            int rand;
-                            if ((rand = NiMidlet.getRandomInt(100)) >= 50) {
+                            if (NiMidlet.getRandomInt(100) >= 50) {
                                 balls[i].setFrame(DIR_FROM_RIGHT);
                                 // The zero-time move jumps the ball to its start edge, then the
                                 // second call sets up the pass across; duration is 2000 to 4999
@@ -356,7 +355,6 @@ public final class MainMenuScreen extends GameScreen {
                 }
             }
         } catch (Exception ignored) {
-            Exception ex = ignored;
             ignored.printStackTrace();
         }
     }
@@ -467,7 +465,6 @@ public final class MainMenuScreen extends GameScreen {
             spriteSet.addFrame(DIR_FROM_LEFT, ImageRes.mainImages[ImageRes.imageSlot12]);
             spriteSet.addFrame(DIR_FROM_RIGHT, ImageRes.mainImages[ImageRes.imageSlot13]);
         } catch (Exception ignored) {
-            Exception ex = ignored;
             ignored.printStackTrace();
         }
 

@@ -145,10 +145,10 @@ public final class MeteorGameScene extends GameScreen {
             }
         }
         for ( int i = 0; i < noteSprites.length; i++ ) {
-            Sprite s;
+            Sprite s = noteSprites[ i ];
             // A note that has reached its target lands as a hit on its lane and is freed. Only in
             // ACTION_BACK mode does a landed hit feed the speed history.
-            if ( ( s = noteSprites[ i ] ).visible ) {
+            if ( s.visible ) {
                 if ( !s.moving ) {
                     s.visible = false;
                     boolean hit = tapLane( noteLanes[ i ] );
@@ -162,8 +162,7 @@ public final class MeteorGameScene extends GameScreen {
         // The decorative arrow is re-sent whenever it stops: it jumps to one edge, then crosses in
         // 1000–3999 ms.
         if( !arrowSprite.moving ) {
-            int r;
-            if( ( r = NiMidlet.getRandomInt( 100 ) ) >= 50 ) {
+            if( NiMidlet.getRandomInt( 100 ) >= 50 ) {
                 arrowSprite.setFrame( arrowRight );
                 arrowSprite.moveTo( -80, arrowSprite.posY, 0 );
                 arrowSprite.moveTo( 240, arrowSprite.posY, NiMidlet.getRandomInt( 3000 ) + 1000 );
@@ -480,8 +479,8 @@ public final class MeteorGameScene extends GameScreen {
         // The anchor values are standard Graphics flags: 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER,
         // and 36 is BOTTOM|LEFT.
         cursorSprite.anchor = 17;
-        ChoiceList group;
-        ( group = new ChoiceList( animCount ) ).addFrame( animForward, ImageRes.mainImages[ ImageRes.imageSlot10 ] );
+        ChoiceList group = new ChoiceList( animCount );
+        group.addFrame( animForward, ImageRes.mainImages[ ImageRes.imageSlot10 ] );
         group.addFrame( animBackward, ImageRes.mainImages[ ImageRes.imageSlot11 ] );
         for ( int i = 0; i < noteSprites.length; i++ ) {
             noteSprites[ i ] = new Sprite( group );

@@ -59,7 +59,6 @@ public final class SplashScreen extends GameScreen {
                 frameImage = Image.createImage(frameImagePaths[frameIndex]);
             }
         } catch (Exception ignored) {
-            Exception ex = ignored;
             ignored.printStackTrace();
         }
 
