@@ -121,7 +121,7 @@ public final class CityMapScreen extends GameScreen {
     }
 
     public final void update() {
-        if (GameCanvas.isKeyDown(GameCanvas.softKey2) || GameCanvas.isKeyDown(35)) {
+        if (GameCanvas.isKeyDown(GameCanvas.softKey2) || GameCanvas.isKeyDown(GameCanvas.KEY_POUND)) {
             NiMidlet.Menu.returnScreen = this;
             NiMidlet.Menu.setState(MainMenuScreen.STATE_MENU_WITH_CONTINUE);
             NiMidlet.Menu.show();
@@ -129,7 +129,7 @@ public final class CityMapScreen extends GameScreen {
             return;
         }
 
-        if (GameCanvas.isKeyDown(2)) {
+        if (GameCanvas.isKeyDown(GameCanvas.LEFT)) {
             --selectedCity;
             if (selectedCity < 0) {
                 // Left and right wrap only over unlocked stages 0..highestCity.
@@ -137,7 +137,7 @@ public final class CityMapScreen extends GameScreen {
             }
 
             animateCursor(500L);
-        } else if (GameCanvas.isKeyDown(5)) {
+        } else if (GameCanvas.isKeyDown(GameCanvas.RIGHT)) {
             ++selectedCity;
             if (selectedCity > highestCity) {
                 selectedCity = 0;
@@ -148,7 +148,7 @@ public final class CityMapScreen extends GameScreen {
 
         // Starting is blocked while the cursor is still travelling, so the shown stage matches
         // selectedCity.
-        if (!cursor.moving && GameCanvas.isKeyDown(8)) {
+        if (!cursor.moving && GameCanvas.isKeyDown(GameCanvas.FIRE)) {
             NiMidlet.Load.returnScene = battleController;
             NiMidlet.Load.score = selectedCity + 1;
             NiMidlet.Load.label = cityTitles[selectedCity];
@@ -257,6 +257,6 @@ public final class CityMapScreen extends GameScreen {
 
     private void initCursor() {
         cursor = new Sprite(ImageRes.mainImages[ImageRes.imageSlot4]);
-        cursor.anchor = 3;
+        cursor.anchor = Graphics.HCENTER | Graphics.VCENTER;
     }
 }

@@ -157,8 +157,8 @@ public final class MainMenuScreen extends GameScreen {
                 "при игре за город, цель - достроить до верху все дома на уровне. стрелка вверху указывает выбранный дом. достроить этаж - клавиши '6' и 'ок'. выбирать дом стрелочками или кнопками '4'-'5'. "
             };
 
-            BitmapFont.drawWrappedText(NiMidlet.FONT_BLUE, lines[0], 120, 30, Graphics.HCENTER, 220, Graphics.HCENTER | Graphics.TOP, g);
-            BitmapFont.drawWrappedText(NiMidlet.FONT_BLUE, lines[1], 120, 150, Graphics.HCENTER, 220, Graphics.HCENTER | Graphics.TOP, g);
+            BitmapFont.drawWrappedText(NiMidlet.FONT_BLUE, lines[0], 120, 30, 1, 220, Graphics.HCENTER | Graphics.TOP, g);
+            BitmapFont.drawWrappedText(NiMidlet.FONT_BLUE, lines[1], 120, 150, 1, 220, Graphics.HCENTER | Graphics.TOP, g);
         } else if (currentState == STATE_SOUND) {
             BitmapFont.drawText(NiMidlet.FONT_BLUE, "использовать звук", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, g);
         } else if (currentState == STATE_EXIT) {
@@ -202,19 +202,19 @@ public final class MainMenuScreen extends GameScreen {
                     int dir = 0;
                     // Later checks overwrite earlier ones, so when several keys are held the last
                     // matching one (down beats up beats right beats left) wins.
-                    if (cursor.posX >= aimMargin && GameCanvas.consumeKey(2, false)) {
+                    if (cursor.posX >= aimMargin && GameCanvas.consumeKey(GameCanvas.LEFT, false)) {
                         dir = 1;
                     }
 
-                    if (cursor.posX <= 240 - aimMargin && GameCanvas.consumeKey(5, false)) {
+                    if (cursor.posX <= 240 - aimMargin && GameCanvas.consumeKey(GameCanvas.RIGHT, false)) {
                         dir = 2;
                     }
 
-                    if (cursor.posY >= aimMargin && GameCanvas.consumeKey(1, false)) {
+                    if (cursor.posY >= aimMargin && GameCanvas.consumeKey(GameCanvas.UP, false)) {
                         dir = 3;
                     }
 
-                    if (cursor.posY <= 320 - aimMargin && GameCanvas.consumeKey(6, false)) {
+                    if (cursor.posY <= 320 - aimMargin && GameCanvas.consumeKey(GameCanvas.DOWN, false)) {
                         dir = 4;
                     }
 
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends GameScreen {
 
                 // Firing restarts the target from the top edge at the cursor's column and drops it
                 // to the cursor over 250 ms.
-                if (GameCanvas.isKeyDown(8)) {
+                if (GameCanvas.isKeyDown(GameCanvas.FIRE)) {
                     targetSprite.moveTo(cursor.posX, 0, 0L);
                     targetSprite.moveTo(cursor.posX, cursor.posY, 250L);
                     targetSprite.visible = true;
@@ -316,41 +316,41 @@ public final class MainMenuScreen extends GameScreen {
 
                 projectile = null;
             } else if (currentState == STATE_STORY) {
-                // Keys 42 and 35 are the '*' and '#' key codes, paired with the two soft keys.
-                if (GameCanvas.isKeyDown(42) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
+                // '*' and '#' are paired with the two soft keys.
+                if (GameCanvas.isKeyDown(GameCanvas.KEY_STAR) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
                     NiMidlet.Game.startCity(CityMapScreen.ACTION_CONTINUE);
                     NiMidlet.Game.show();
                     GameCanvas.clearKeys();
-                } else if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
+                } else if (GameCanvas.isKeyDown(GameCanvas.KEY_POUND) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     NiMidlet.Game.startCity(CityMapScreen.ACTION_BACK);
                     NiMidlet.Game.show();
                     GameCanvas.clearKeys();
                 }
             } else if (currentState == STATE_SOUND) {
-                if (GameCanvas.isKeyDown(42) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
+                if (GameCanvas.isKeyDown(GameCanvas.KEY_STAR) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
                     Sound.enabled = true;
                     Sound.play(menuMusicId);
                     setState(previousState);
-                } else if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
+                } else if (GameCanvas.isKeyDown(GameCanvas.KEY_POUND) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     Sound.enabled = false;
                     Sound.stopAll();
                     setState(previousState);
                 }
             } else if (currentState == STATE_CREDITS) {
-                if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
+                if (GameCanvas.isKeyDown(GameCanvas.KEY_POUND) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     setState(previousState);
                     GameCanvas.clearKeys();
                 }
             } else if (currentState == STATE_HELP) {
-                if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
+                if (GameCanvas.isKeyDown(GameCanvas.KEY_POUND) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     setState(previousState);
                 }
             } else if (currentState == STATE_EXIT) {
-                if (GameCanvas.isKeyDown(42) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
+                if (GameCanvas.isKeyDown(GameCanvas.KEY_STAR) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
                     Sound.stopAll();
                     NiMidlet.Game.saveProgress();
                     NiMidlet.Instance.exit();
-                } else if (GameCanvas.isKeyDown(35) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
+                } else if (GameCanvas.isKeyDown(GameCanvas.KEY_POUND) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
                     setState(previousState);
                 }
             }
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends GameScreen {
             selectedBall = -1;
             for (int i = 0; i < balls.length; i++) {
                 balls[i] = new Sprite(spriteSet);
-                balls[i].anchor = 36;
+                balls[i].anchor = Graphics.BOTTOM | Graphics.LEFT;
                 // Each ball starts at the left edge; update's first pass then sends it across from
                 // a random side.
                 balls[i].moveTo(0, ballRowYs[i], 0L);
@@ -469,9 +469,9 @@ public final class MainMenuScreen extends GameScreen {
         }
 
         cursor = new Sprite(ImageRes.mainImages[ImageRes.imageSlot8]);
-        cursor.anchor = 3;
+        cursor.anchor = Graphics.HCENTER | Graphics.VCENTER;
         targetSprite = new Sprite(ImageRes.mainImages[ImageRes.imageSlot9]);
-        targetSprite.anchor = 33;
+        targetSprite.anchor = Graphics.BOTTOM | Graphics.HCENTER;
         targetSprite.visible = false;
         dialogOptions.addFrame(0, ImageRes.mainImages[ImageRes.imageSlot15]);
         dialogOptions.addFrame(1, ImageRes.mainImages[ImageRes.imageSlot16]);

@@ -56,7 +56,7 @@ public final class MeteorGameScene extends GameScreen {
      * full at 285 px, which is 15 units (14 × 20 = 280 is not enough).
      */
     public final void render( Graphics g ) {
-        g.drawImage( ImageRes.buildingImages[ ImageRes.buildingSlot0 ], 0, 0, 20 );
+        g.drawImage( ImageRes.buildingImages[ ImageRes.buildingSlot0 ], 0, 0, Graphics.LEFT | Graphics.TOP );
         for ( int i = 0; i < laneCount; i++ ) {
             int topSlot = 0;
             int bodySlot = 0;
@@ -86,17 +86,17 @@ public final class MeteorGameScene extends GameScreen {
                 int y = 285 - j * 20;
                 // The top image replaces the body on the top row(s), and the loop stops there.
                 if ( j == laneCounts[ i ] - topRows ) {
-                    g.drawImage( ImageRes.buildingImages[ topSlot ], laneXs[ i ], y, 33 );
+                    g.drawImage( ImageRes.buildingImages[ topSlot ], laneXs[ i ], y, Graphics.BOTTOM | Graphics.HCENTER );
                     break;
                 }
-                g.drawImage( ImageRes.buildingImages[ bodySlot ], laneXs[ i ], y, 33 );
+                g.drawImage( ImageRes.buildingImages[ bodySlot ], laneXs[ i ], y, Graphics.BOTTOM | Graphics.HCENTER );
                 // A keep that has already taken one of its two hits shows an extra overlay under
                 // its top.
                 if ( laneKinds[ i ] == CityMapScreen.BUILD_KEEP && laneSteps[ i ] == 1 && j == laneCounts[ i ] - 2 ) {
-                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot6 ], laneXs[ i ], y, 33 );
+                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot6 ], laneXs[ i ], y, Graphics.BOTTOM | Graphics.HCENTER );
                 }
                 if ( j == 0 && trackType != CityMapScreen.GARRISON_HEAVY ) {
-                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot5 ], laneXs[ i ] + 12, 285, 40 );
+                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot5 ], laneXs[ i ] + 12, 285, Graphics.BOTTOM | Graphics.RIGHT );
                 }
             }
         }
@@ -119,14 +119,13 @@ public final class MeteorGameScene extends GameScreen {
             if ( won ) {
                 message = "победа";
             }
-            BitmapFont.drawText( NiMidlet.FONT_BLUE, message, 120, 160, 33, g );
+            BitmapFont.drawText( NiMidlet.FONT_BLUE, message, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, g );
         }
     }
 
     public final void update() {
-        // 35 is the Canvas key code for '#'. The scene hands control to the menu and stops
-        // updating this frame.
-        if ( GameCanvas.isKeyDown( GameCanvas.softKey2 ) || GameCanvas.isKeyDown( 35 ) ) {
+        // The scene hands control to the menu and stops updating this frame.
+        if ( GameCanvas.isKeyDown( GameCanvas.softKey2 ) || GameCanvas.isKeyDown( GameCanvas.KEY_POUND ) ) {
             NiMidlet.Menu.returnScreen = this;
             NiMidlet.Menu.setState( MainMenuScreen.STATE_MENU_WITH_CONTINUE );
             NiMidlet.Menu.show();
@@ -247,25 +246,24 @@ public final class MeteorGameScene extends GameScreen {
                 hitHistory[ 0 ] = 0;
                 scoreTimer = 3000L;
             }
-            // 52 and 53 are the Canvas key codes for '4' and '5'. The cursor wraps around at both
-            // ends.
-            if ( GameCanvas.isKeyDown( 52 ) || GameCanvas.isKeyDown( 2 ) ) {
+            // The cursor wraps around at both ends.
+            if ( GameCanvas.isKeyDown( GameCanvas.KEY_NUM4 ) || GameCanvas.isKeyDown( GameCanvas.LEFT ) ) {
                 cursorLane--;
                 if ( cursorLane < 0 ) {
                     cursorLane = laneCount - 1;
                 }
                 moveCursor( 50L );
-            } else if ( GameCanvas.isKeyDown( 53 ) || GameCanvas.isKeyDown( 5 ) ) {
+            } else if ( GameCanvas.isKeyDown( GameCanvas.KEY_NUM5 ) || GameCanvas.isKeyDown( GameCanvas.RIGHT ) ) {
                 cursorLane++;
                 if ( cursorLane >= laneCount ) {
                     cursorLane = 0;
                 }
                 moveCursor( 50L );
             }
-            // 54 is the key code for '6'. The player acts on the cursor lane: they shoot in
+            // The player acts on the cursor lane: they shoot in
             // ACTION_BACK and stack a unit in ACTION_CONTINUE. Stacking is refused on a full
             // column.
-            if ( ( !cursorSprite.moving && GameCanvas.isKeyDown( 54 ) ) || GameCanvas.isKeyDown( 8 ) ) {
+            if ( ( !cursorSprite.moving && GameCanvas.isKeyDown( GameCanvas.KEY_NUM6 ) ) || GameCanvas.isKeyDown( GameCanvas.FIRE ) ) {
                 if ( mode == CityMapScreen.ACTION_BACK ) {
                     if ( tapCooldown <= 0L ) {
                         launchNote( cursorLane );
@@ -476,22 +474,20 @@ public final class MeteorGameScene extends GameScreen {
 
     private void loadResources() {
         cursorSprite = new Sprite( ImageRes.mainImages[ ImageRes.imageSlot3 ] );
-        // The anchor values are standard Graphics flags: 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER,
-        // and 36 is BOTTOM|LEFT.
-        cursorSprite.anchor = 17;
+        cursorSprite.anchor = Graphics.TOP | Graphics.HCENTER;
         ChoiceList group = new ChoiceList( animCount );
         group.addFrame( animForward, ImageRes.mainImages[ ImageRes.imageSlot10 ] );
         group.addFrame( animBackward, ImageRes.mainImages[ ImageRes.imageSlot11 ] );
         for ( int i = 0; i < noteSprites.length; i++ ) {
             noteSprites[ i ] = new Sprite( group );
-            noteSprites[ i ].anchor = 33;
+            noteSprites[ i ].anchor = Graphics.BOTTOM | Graphics.HCENTER;
             noteSprites[ i ].visible = false;
         }
 
         arrowGroup.addFrame( arrowLeft, ImageRes.mainImages[ ImageRes.imageSlot12 ] );
         arrowGroup.addFrame( arrowRight, ImageRes.mainImages[ ImageRes.imageSlot13 ] );
         arrowSprite = new Sprite( arrowGroup );
-        arrowSprite.anchor = 36;
+        arrowSprite.anchor = Graphics.BOTTOM | Graphics.LEFT;
         arrowSprite.moveTo(0, 305, 0 );
 
         effectFrames.addFrame( 0, ImageRes.mainImages[ ImageRes.imageSlot15 ] );

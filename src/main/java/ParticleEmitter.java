@@ -63,7 +63,7 @@ public final class ParticleEmitter
 			if (++imageIndex >= 2)
 				imageIndex = 0;
 			
-			p.anchor = 3;
+			p.anchor = Graphics.HCENTER | Graphics.VCENTER;
 			
 			// случайно выбирается скорость и
 			// направление частицы

@@ -23,9 +23,9 @@ public final class ResultScene extends GameScreen {
     public final void render( Graphics g ) {
         int h = ImageRes.mainImages[ ImageRes.imageSlot1 ].getHeight();
         int w = ImageRes.mainImages[ ImageRes.imageSlot1 ].getWidth();
-        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot0 ], 0, 0, 20 );
-        BitmapFont.drawText( NiMidlet.FONT_BLUE, "эпизод: "+score, 90, 50, 20, g );
-        BitmapFont.drawWrappedText( NiMidlet.FONT_BLUE, label + " ", 90, 70, 3, 140, 20, g );
+        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot0 ], 0, 0, Graphics.LEFT | Graphics.TOP );
+        BitmapFont.drawText( NiMidlet.FONT_BLUE, "эпизод: "+score, 90, 50, Graphics.LEFT | Graphics.TOP, g );
+        BitmapFont.drawWrappedText( NiMidlet.FONT_BLUE, label + " ", 90, 70, 3, 140, Graphics.LEFT | Graphics.TOP, g );
         g.setColor( 65532 );
         int height = 0;
         if ( maxValue > 0 ) {
@@ -37,15 +37,15 @@ public final class ResultScene extends GameScreen {
         int y = 0;
         for ( int i = 0; i < 10; i++ ) {
             // Ten frame segments are stacked upward from y 320, and a cap image goes on top.
-            g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot1 ], 20, 320 - y, 36 );
+            g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot1 ], 20, 320 - y, Graphics.BOTTOM | Graphics.LEFT );
             y += h;
         }
-        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot2 ], 20, 320 - y, 36 );
+        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot2 ], 20, 320 - y, Graphics.BOTTOM | Graphics.LEFT );
     }
 
     public final void update() {
         // Input leaves only once setSelected(true) has been called.
-        if ( selected && ( GameCanvas.isKeyDown( 53 ) || GameCanvas.isKeyDown( GameCanvas.softKey2 ) || GameCanvas.isKeyDown( 35 ) ) ) {
+        if ( selected && ( GameCanvas.isKeyDown( GameCanvas.KEY_NUM5 ) || GameCanvas.isKeyDown( GameCanvas.softKey2 ) || GameCanvas.isKeyDown( GameCanvas.KEY_POUND ) ) ) {
             returnScene.show();
         }
         GameCanvas.instance.repaint();
