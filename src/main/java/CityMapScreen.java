@@ -115,7 +115,7 @@ public final class CityMapScreen extends GameScreen {
     }
 
     public final void render(Graphics g) {
-        g.drawImage(ImageRes.mainImages[ImageRes.imageSlot14], 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageRes.mainImages[ImageRes.mapBackground], 0, 0, Graphics.LEFT | Graphics.TOP);
         cursor.draw(g);
         BitmapFont.drawText(NiMidlet.FONT_BLUE, "эпизод: " + (selectedCity + 1), 115, 20, Graphics.LEFT | Graphics.BOTTOM, g);
     }
@@ -256,7 +256,7 @@ public final class CityMapScreen extends GameScreen {
     }
 
     private void initCursor() {
-        cursor = new Sprite(ImageRes.mainImages[ImageRes.imageSlot4]);
+        cursor = new Sprite(ImageRes.mainImages[ImageRes.mapCursor]);
         cursor.anchor = Graphics.HCENTER | Graphics.VCENTER;
     }
 }

@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Image;
 public final class ImageRes 
 {
 	// макроконстанты
-	// индексы для imageSlot*
+	// индексы картинок в mainImages
 	private static int imageSlotCounter=0;	
 	/**
 	 * Slot indices are assigned in declaration order from 0, so they follow the order of images in
 	 * main.gfx; reordering these lines changes which image each name points at.
 	 */
-	public static final int imageSlot0 = imageSlotCounter++;
-	public static final int imageSlot1 = imageSlotCounter++;
-	public static final int imageSlot2 = imageSlotCounter++;
-	public static final int imageSlot3 = imageSlotCounter++;
-	public static final int imageSlot4 = imageSlotCounter++;
-	public static final int imageSlot5 = imageSlotCounter++;
-	public static final int imageSlot6 = imageSlotCounter++;
-	public static final int imageSlot7 = imageSlotCounter++;
-	public static final int imageSlot8 = imageSlotCounter++;
-	public static final int imageSlot9 = imageSlotCounter++;
-	public static final int imageSlot10 = imageSlotCounter++;
-	public static final int imageSlot11 = imageSlotCounter++;
-	public static final int imageSlot12 = imageSlotCounter++;
-	public static final int imageSlot13 = imageSlotCounter++;
-	public static final int imageSlot14 = imageSlotCounter++;
-	public static final int imageSlot15 = imageSlotCounter++;
-	public static final int imageSlot16 = imageSlotCounter++;
+	public static final int loadingBackground = imageSlotCounter++;
+	public static final int gaugeSegment = imageSlotCounter++;
+	public static final int gaugeTop = imageSlotCounter++;
+	public static final int battleCursor = imageSlotCounter++;
+	public static final int mapCursor = imageSlotCounter++;
+	public static final int laneBase = imageSlotCounter++;
+	public static final int keepDamage = imageSlotCounter++;
+	public static final int menuBackground = imageSlotCounter++;
+	public static final int menuCursor = imageSlotCounter++;
+	public static final int menuTarget = imageSlotCounter++;
+	public static final int noteForward = imageSlotCounter++;
+	public static final int noteBackward = imageSlotCounter++;
+	public static final int travelLeft = imageSlotCounter++;
+	public static final int travelRight = imageSlotCounter++;
+	public static final int mapBackground = imageSlotCounter++;
+	public static final int particleFrameA = imageSlotCounter++;
+	public static final int particleFrameB = imageSlotCounter++;
 	// размер массива на один слот больше числа именованных индексов
 	public static final int imageSlotCount = ++imageSlotCounter;
 	

@@ -111,7 +111,7 @@ public final class MainMenuScreen extends GameScreen {
     /** Draws menu items based on the current state. */
     public final void render(Graphics g) {
         if (currentState == STATE_MENU_NO_CONTINUE || currentState == STATE_MENU_WITH_CONTINUE) {
-            g.drawImage(ImageRes.mainImages[ImageRes.imageSlot7], 0, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(ImageRes.mainImages[ImageRes.menuBackground], 0, 0, Graphics.LEFT | Graphics.TOP);
 
             if (balls != null) {
                 for (int i = 0; i < balls.length; i++) {
@@ -462,18 +462,18 @@ public final class MainMenuScreen extends GameScreen {
         itemLabels[ITEM_EXIT] = "выход";
 
         try {
-            spriteSet.addFrame(DIR_FROM_LEFT, ImageRes.mainImages[ImageRes.imageSlot12]);
-            spriteSet.addFrame(DIR_FROM_RIGHT, ImageRes.mainImages[ImageRes.imageSlot13]);
+            spriteSet.addFrame(DIR_FROM_LEFT, ImageRes.mainImages[ImageRes.travelLeft]);
+            spriteSet.addFrame(DIR_FROM_RIGHT, ImageRes.mainImages[ImageRes.travelRight]);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
 
-        cursor = new Sprite(ImageRes.mainImages[ImageRes.imageSlot8]);
+        cursor = new Sprite(ImageRes.mainImages[ImageRes.menuCursor]);
         cursor.anchor = Graphics.HCENTER | Graphics.VCENTER;
-        targetSprite = new Sprite(ImageRes.mainImages[ImageRes.imageSlot9]);
+        targetSprite = new Sprite(ImageRes.mainImages[ImageRes.menuTarget]);
         targetSprite.anchor = Graphics.BOTTOM | Graphics.HCENTER;
         targetSprite.visible = false;
-        dialogOptions.addFrame(0, ImageRes.mainImages[ImageRes.imageSlot15]);
-        dialogOptions.addFrame(1, ImageRes.mainImages[ImageRes.imageSlot16]);
+        dialogOptions.addFrame(0, ImageRes.mainImages[ImageRes.particleFrameA]);
+        dialogOptions.addFrame(1, ImageRes.mainImages[ImageRes.particleFrameB]);
     }
 }

@@ -93,10 +93,10 @@ public final class MeteorGameScene extends GameScreen {
                 // A keep that has already taken one of its two hits shows an extra overlay under
                 // its top.
                 if ( laneKinds[ i ] == CityMapScreen.BUILD_KEEP && laneSteps[ i ] == 1 && j == laneCounts[ i ] - 2 ) {
-                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot6 ], laneXs[ i ], y, Graphics.BOTTOM | Graphics.HCENTER );
+                    g.drawImage( ImageRes.mainImages[ ImageRes.keepDamage ], laneXs[ i ], y, Graphics.BOTTOM | Graphics.HCENTER );
                 }
                 if ( j == 0 && trackType != CityMapScreen.GARRISON_HEAVY ) {
-                    g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot5 ], laneXs[ i ] + 12, 285, Graphics.BOTTOM | Graphics.RIGHT );
+                    g.drawImage( ImageRes.mainImages[ ImageRes.laneBase ], laneXs[ i ] + 12, 285, Graphics.BOTTOM | Graphics.RIGHT );
                 }
             }
         }
@@ -473,25 +473,25 @@ public final class MeteorGameScene extends GameScreen {
     }
 
     private void loadResources() {
-        cursorSprite = new Sprite( ImageRes.mainImages[ ImageRes.imageSlot3 ] );
+        cursorSprite = new Sprite( ImageRes.mainImages[ ImageRes.battleCursor ] );
         cursorSprite.anchor = Graphics.TOP | Graphics.HCENTER;
         ChoiceList group = new ChoiceList( animCount );
-        group.addFrame( animForward, ImageRes.mainImages[ ImageRes.imageSlot10 ] );
-        group.addFrame( animBackward, ImageRes.mainImages[ ImageRes.imageSlot11 ] );
+        group.addFrame( animForward, ImageRes.mainImages[ ImageRes.noteForward ] );
+        group.addFrame( animBackward, ImageRes.mainImages[ ImageRes.noteBackward ] );
         for ( int i = 0; i < noteSprites.length; i++ ) {
             noteSprites[ i ] = new Sprite( group );
             noteSprites[ i ].anchor = Graphics.BOTTOM | Graphics.HCENTER;
             noteSprites[ i ].visible = false;
         }
 
-        arrowGroup.addFrame( arrowLeft, ImageRes.mainImages[ ImageRes.imageSlot12 ] );
-        arrowGroup.addFrame( arrowRight, ImageRes.mainImages[ ImageRes.imageSlot13 ] );
+        arrowGroup.addFrame( arrowLeft, ImageRes.mainImages[ ImageRes.travelLeft ] );
+        arrowGroup.addFrame( arrowRight, ImageRes.mainImages[ ImageRes.travelRight ] );
         arrowSprite = new Sprite( arrowGroup );
         arrowSprite.anchor = Graphics.BOTTOM | Graphics.LEFT;
         arrowSprite.moveTo(0, 305, 0 );
 
-        effectFrames.addFrame( 0, ImageRes.mainImages[ ImageRes.imageSlot15 ] );
-        effectFrames.addFrame( 1, ImageRes.mainImages[ ImageRes.imageSlot16 ] );
+        effectFrames.addFrame( 0, ImageRes.mainImages[ ImageRes.particleFrameA ] );
+        effectFrames.addFrame( 1, ImageRes.mainImages[ ImageRes.particleFrameB ] );
         moveCursor( 0L );
     }
 

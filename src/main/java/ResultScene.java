@@ -21,9 +21,9 @@ public final class ResultScene extends GameScreen {
     }
 
     public final void render( Graphics g ) {
-        int h = ImageRes.mainImages[ ImageRes.imageSlot1 ].getHeight();
-        int w = ImageRes.mainImages[ ImageRes.imageSlot1 ].getWidth();
-        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot0 ], 0, 0, Graphics.LEFT | Graphics.TOP );
+        int h = ImageRes.mainImages[ ImageRes.gaugeSegment ].getHeight();
+        int w = ImageRes.mainImages[ ImageRes.gaugeSegment ].getWidth();
+        g.drawImage( ImageRes.mainImages[ ImageRes.loadingBackground ], 0, 0, Graphics.LEFT | Graphics.TOP );
         BitmapFont.drawText( NiMidlet.FONT_BLUE, "эпизод: "+score, 90, 50, Graphics.LEFT | Graphics.TOP, g );
         BitmapFont.drawWrappedText( NiMidlet.FONT_BLUE, label + " ", 90, 70, 3, 140, Graphics.LEFT | Graphics.TOP, g );
         g.setColor( 65532 );
@@ -37,10 +37,10 @@ public final class ResultScene extends GameScreen {
         int y = 0;
         for ( int i = 0; i < 10; i++ ) {
             // Ten frame segments are stacked upward from y 320, and a cap image goes on top.
-            g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot1 ], 20, 320 - y, Graphics.BOTTOM | Graphics.LEFT );
+            g.drawImage( ImageRes.mainImages[ ImageRes.gaugeSegment ], 20, 320 - y, Graphics.BOTTOM | Graphics.LEFT );
             y += h;
         }
-        g.drawImage( ImageRes.mainImages[ ImageRes.imageSlot2 ], 20, 320 - y, Graphics.BOTTOM | Graphics.LEFT );
+        g.drawImage( ImageRes.mainImages[ ImageRes.gaugeTop ], 20, 320 - y, Graphics.BOTTOM | Graphics.LEFT );
     }
 
     public final void update() {

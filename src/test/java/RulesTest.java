@@ -114,8 +114,8 @@ class RulesTest {
         Image[] images = {kept, null, Image.createImage(1, 1), null};
         NiMidlet.loadImageRes(images, new boolean[] {true, true, false, false}, "/240/main.gfx");
         assertSame(kept, images[0]);
-        assertEquals(ImageRes.mainImages[ImageRes.imageSlot1].getWidth(), images[1].getWidth());
-        assertEquals(ImageRes.mainImages[ImageRes.imageSlot1].getHeight(), images[1].getHeight());
+        assertEquals(ImageRes.mainImages[ImageRes.gaugeSegment].getWidth(), images[1].getWidth());
+        assertEquals(ImageRes.mainImages[ImageRes.gaugeSegment].getHeight(), images[1].getHeight());
         assertNull(images[2]);
         assertNull(images[3]);
         assertEquals(ImageRes.imageSlotCount, NiMidlet.Load.maxValue);
