@@ -12,13 +12,13 @@ public final class CityMapScreen extends GameScreen {
 
     private static int counter = 0;
     /**
-     * Passed to startCity and stored as currentCity; the story screen maps its two choices to
+     * Passed to startCampaign and stored as playerSide; the story screen maps its two choices to
      * these.
      */
-    public static final int ACTION_CONTINUE = counter++;
-    public static final int ACTION_BACK = counter++;
+    public static final int SIDE_CITY = counter++;
+    public static final int SIDE_ELEMENT = counter++;
 
-    public int currentCity;
+    public int playerSide;
     private int battleScore;
     private static int buildCounter = 0;
     public static final int BUILD_WALL = buildCounter++;
@@ -159,7 +159,7 @@ public final class CityMapScreen extends GameScreen {
             GameCanvas.instance.renderFrame(true);
             ImageRes.loadBuildingImages(cityLayouts[selectedCity][1][0]);
             NiMidlet.Load.setSelected(true);
-            battleController.begin(currentCity, cityLayouts[selectedCity]);
+            battleController.begin(playerSide, cityLayouts[selectedCity]);
             GameCanvas.clearKeys();
         }
 
@@ -179,11 +179,11 @@ public final class CityMapScreen extends GameScreen {
                 return;
             }
 
-            // Record 1 holds currentCity, highestCity and the music flag, in the order
+            // Record 1 holds playerSide, highestCity and the music flag, in the order
             // saveProgress writes them.
             ByteArrayInputStream byteStream = new ByteArrayInputStream(cityStore.getRecord(1));
             DataInputStream dataStream = new DataInputStream(byteStream);
-            currentCity = dataStream.readInt();
+            playerSide = dataStream.readInt();
             highestCity = dataStream.readInt();
             Sound.enabled = dataStream.readBoolean();
             dataStream.close();
@@ -202,7 +202,7 @@ public final class CityMapScreen extends GameScreen {
             RecordStore cityStore = RecordStore.openRecordStore("CITY", true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
-            dataStream.writeInt(currentCity);
+            dataStream.writeInt(playerSide);
             dataStream.writeInt(highestCity);
             dataStream.writeBoolean(Sound.enabled);
             dataStream.flush();
@@ -226,8 +226,8 @@ public final class CityMapScreen extends GameScreen {
     /**
      * Starts a fresh campaign at stage 0, replacing any saved progress.
      */
-    public final void startCity(int startingCity) {
-        currentCity = startingCity;
+    public final void startCampaign(int side) {
+        playerSide = side;
         battleScore = 0;
         selectedCity = 0;
         highestCity = 0;

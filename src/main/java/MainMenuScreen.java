@@ -318,11 +318,11 @@ public final class MainMenuScreen extends GameScreen {
             } else if (currentState == STATE_STORY) {
                 // '*' and '#' are paired with the two soft keys.
                 if (GameCanvas.isKeyDown(GameCanvas.KEY_STAR) || GameCanvas.isKeyDown(GameCanvas.softKey1)) {
-                    NiMidlet.Game.startCity(CityMapScreen.ACTION_CONTINUE);
+                    NiMidlet.Game.startCampaign(CityMapScreen.SIDE_CITY);
                     NiMidlet.Game.show();
                     GameCanvas.clearKeys();
                 } else if (GameCanvas.isKeyDown(GameCanvas.KEY_POUND) || GameCanvas.isKeyDown(GameCanvas.softKey2)) {
-                    NiMidlet.Game.startCity(CityMapScreen.ACTION_BACK);
+                    NiMidlet.Game.startCampaign(CityMapScreen.SIDE_ELEMENT);
                     NiMidlet.Game.show();
                     GameCanvas.clearKeys();
                 }

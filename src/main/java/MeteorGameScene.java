@@ -146,12 +146,12 @@ public final class MeteorGameScene extends GameScreen {
         for ( int i = 0; i < noteSprites.length; i++ ) {
             Sprite s = noteSprites[ i ];
             // A note that has reached its target lands as a hit on its lane and is freed. Only in
-            // ACTION_BACK mode does a landed hit feed the speed history.
+            // SIDE_ELEMENT mode does a landed hit feed the speed history.
             if ( s.visible ) {
                 if ( !s.moving ) {
                     s.visible = false;
                     boolean hit = tapLane( noteLanes[ i ] );
-                    if ( mode == CityMapScreen.ACTION_BACK && hit ) {
+                    if ( mode == CityMapScreen.SIDE_ELEMENT && hit ) {
                         hitHistory[ 0 ]++;
                     }
                 }
@@ -171,8 +171,8 @@ public final class MeteorGameScene extends GameScreen {
                 arrowSprite.moveTo( -80, arrowSprite.posY, NiMidlet.getRandomInt( 3000 ) + 1000 );
             }
         }
-        // Win and loss conditions. ACTION_BACK clears columns and wins when all are empty, but
-        // loses as soon as any column is full. ACTION_CONTINUE builds columns and wins when all
+        // Win and loss conditions. SIDE_ELEMENT clears columns and wins when all are empty, but
+        // loses as soon as any column is full. SIDE_CITY builds columns and wins when all
         // are full, but loses if all empty.
         boolean empty = true;
         boolean full = false;
@@ -183,7 +183,7 @@ public final class MeteorGameScene extends GameScreen {
                     break;
                 }
             }
-            if ( mode == CityMapScreen.ACTION_BACK ) {
+            if ( mode == CityMapScreen.SIDE_ELEMENT ) {
                 full = false;
                 for ( int i = 0; i < laneCount; i++ ) {
                     if ( laneCounts[ i ] * 20 >= 285 ) {
@@ -191,7 +191,7 @@ public final class MeteorGameScene extends GameScreen {
                         break;
                     }
                 }
-            } else if ( mode == CityMapScreen.ACTION_CONTINUE ) {
+            } else if ( mode == CityMapScreen.SIDE_CITY ) {
                 full = true;
                 for ( int i = 0; i < laneCount; i++ ) {
                     if ( laneCounts[ i ] * 20 < 285 ) {
@@ -203,7 +203,7 @@ public final class MeteorGameScene extends GameScreen {
             if ( empty || full ) {
                 finished = true;
                 endTimer = 2000L;
-                won = mode == CityMapScreen.ACTION_CONTINUE ? full : empty;
+                won = mode == CityMapScreen.SIDE_CITY ? full : empty;
             }
             // Every 3000 ms the spawn rate is re-derived from the hits in the last three windows.
             scoreTimer -= GameCanvas.deltaTime;
@@ -216,19 +216,19 @@ public final class MeteorGameScene extends GameScreen {
                 int frac = speed * 10 / hitHistory.length - speed / hitHistory.length * 10;
                 speed /= hitHistory.length;
                 speed += frac >= 5 ? 1 : 0;
-                // Lower difficulty takes more off the speed, and ACTION_CONTINUE is slowed more at
+                // Lower difficulty takes more off the speed, and SIDE_CITY is slowed more at
                 // each tier.
                 if ( NiMidlet.Game.selectedCity >= 10 ) {
-                    if ( mode == CityMapScreen.ACTION_CONTINUE ) {
+                    if ( mode == CityMapScreen.SIDE_CITY ) {
                         speed--;
                     }
                 } else if ( NiMidlet.Game.selectedCity >= 5 ) {
-                    if ( mode != CityMapScreen.ACTION_CONTINUE ) {
+                    if ( mode != CityMapScreen.SIDE_CITY ) {
                         speed--;
                     } else {
                         speed -= 2;
                     }
-                } else if ( mode == CityMapScreen.ACTION_CONTINUE ) {
+                } else if ( mode == CityMapScreen.SIDE_CITY ) {
                     speed -= 4;
                 } else {
                     speed -= 2;
@@ -261,22 +261,22 @@ public final class MeteorGameScene extends GameScreen {
                 moveCursor( 50L );
             }
             // The player acts on the cursor lane: they shoot in
-            // ACTION_BACK and stack a unit in ACTION_CONTINUE. Stacking is refused on a full
+            // SIDE_ELEMENT and stack a unit in SIDE_CITY. Stacking is refused on a full
             // column.
             if ( ( !cursorSprite.moving && GameCanvas.isKeyDown( GameCanvas.KEY_NUM6 ) ) || GameCanvas.isKeyDown( GameCanvas.FIRE ) ) {
-                if ( mode == CityMapScreen.ACTION_BACK ) {
+                if ( mode == CityMapScreen.SIDE_ELEMENT ) {
                     if ( tapCooldown <= 0L ) {
                         launchNote( cursorLane );
                         tapCooldown = 300L;
                     }
-                } else if ( mode == CityMapScreen.ACTION_CONTINUE && autoCooldown <= 0L && laneCounts[ cursorLane ] * 20 < 285 ) {
+                } else if ( mode == CityMapScreen.SIDE_CITY && autoCooldown <= 0L && laneCounts[ cursorLane ] * 20 < 285 ) {
                     addNote( cursorLane );
                     hitHistory[ 0 ]++;
                     autoCooldown = 300L;
                 }
             }
-            if ( mode == CityMapScreen.ACTION_CONTINUE ) {
-                // The opposing side acts on a timer. In ACTION_CONTINUE it fires at a random
+            if ( mode == CityMapScreen.SIDE_CITY ) {
+                // The opposing side acts on a timer. In SIDE_CITY it fires at a random
                 // non-empty lane; the !empty check means such a lane exists.
                 if ( tapCooldown <= 0L && !empty ) {
                     int lane;
@@ -286,8 +286,8 @@ public final class MeteorGameScene extends GameScreen {
                     launchNote( lane );
                     tapCooldown = spawnPeriod;
                 }
-            } else if ( mode == CityMapScreen.ACTION_BACK && autoCooldown <= 0L ) {
-                // In ACTION_BACK it retries random lanes until it finds one below the full height.
+            } else if ( mode == CityMapScreen.SIDE_ELEMENT && autoCooldown <= 0L ) {
+                // In SIDE_ELEMENT it retries random lanes until it finds one below the full height.
                 int lane;
                 do {
                     lane = NiMidlet.getRandomInt( laneCount );

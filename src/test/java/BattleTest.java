@@ -22,7 +22,7 @@ class BattleTest {
     @BeforeAll
     static void start() throws Exception {
         // a record with sound off and nothing unlocked: the menu starts a new game on the destroy side
-        Host.start(new int[] {CityMapScreen.ACTION_BACK, 0, 0});
+        Host.start(new int[] {CityMapScreen.SIDE_ELEMENT, 0, 0});
         Host.choose(0, () -> Host.menuState() == MainMenuScreen.STATE_STORY);
         Host.tap(Host.POUND);
         Host.waitFor("the map", () -> Host.screen() == NiMidlet.Game, 2000);
@@ -92,7 +92,7 @@ class BattleTest {
         }
         assertTrue(endOf(battle));
         assertEquals(1, NiMidlet.Game.highestCity);
-        assertArrayEquals(new int[] {CityMapScreen.ACTION_BACK, 1, 0}, Host.saved());
+        assertArrayEquals(new int[] {CityMapScreen.SIDE_ELEMENT, 1, 0}, Host.saved());
     }
 
     @Test
@@ -103,7 +103,7 @@ class BattleTest {
         Host.waitFor("the result", () -> finished(battle), 2000);
         assertFalse(endOf(battle));
         assertEquals(1, NiMidlet.Game.highestCity);
-        assertArrayEquals(new int[] {CityMapScreen.ACTION_BACK, 1, 0}, Host.saved());
+        assertArrayEquals(new int[] {CityMapScreen.SIDE_ELEMENT, 1, 0}, Host.saved());
     }
 
     @Test
@@ -130,7 +130,7 @@ class BattleTest {
             }
         }
         assertTrue(endOf(battle));
-        assertArrayEquals(new int[] {CityMapScreen.ACTION_CONTINUE, 1, 0}, Host.saved());
+        assertArrayEquals(new int[] {CityMapScreen.SIDE_CITY, 1, 0}, Host.saved());
     }
 
     @Test

@@ -96,7 +96,7 @@ class MenuTest {
         Host.tap(Host.STAR);
         Host.waitFor("the game loop to stop", () -> !gameLoopRuns(), 5000);
         assertNull(NiMidlet.Instance);
-        assertArrayEquals(new int[] {CityMapScreen.ACTION_CONTINUE, 0, 0}, Host.saved());
+        assertArrayEquals(new int[] {CityMapScreen.SIDE_CITY, 0, 0}, Host.saved());
     }
 
     private static boolean gameLoopRuns() {

@@ -15,7 +15,7 @@ class ProgressTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Host.start(new int[] {CityMapScreen.ACTION_BACK, 3, 0});
+        Host.start(new int[] {CityMapScreen.SIDE_ELEMENT, 3, 0});
     }
 
     private static void continueToMap() {
@@ -85,13 +85,13 @@ class ProgressTest {
     @Order(5)
     void newGameStarStartsBuildSideRightSoftKeyDestroySideBothAtStageOne() throws Exception {
         Host.newGame(Host.STAR);
-        assertEquals(CityMapScreen.ACTION_CONTINUE, NiMidlet.Game.currentCity);
+        assertEquals(CityMapScreen.SIDE_CITY, NiMidlet.Game.playerSide);
         assertEquals(0, NiMidlet.Game.highestCity);
         assertEquals(0, NiMidlet.Game.selectedCity);
-        assertArrayEquals(new int[] {CityMapScreen.ACTION_CONTINUE, 0, 0}, Host.saved());
+        assertArrayEquals(new int[] {CityMapScreen.SIDE_CITY, 0, 0}, Host.saved());
 
         Host.newGame(Host.SOFT_RIGHT);
-        assertEquals(CityMapScreen.ACTION_BACK, NiMidlet.Game.currentCity);
-        assertArrayEquals(new int[] {CityMapScreen.ACTION_BACK, 0, 0}, Host.saved());
+        assertEquals(CityMapScreen.SIDE_ELEMENT, NiMidlet.Game.playerSide);
+        assertArrayEquals(new int[] {CityMapScreen.SIDE_ELEMENT, 0, 0}, Host.saved());
     }
 }

@@ -29,7 +29,7 @@ class RulesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Host.start(new int[] {CityMapScreen.ACTION_BACK, 0, 0});
+        Host.start(new int[] {CityMapScreen.SIDE_ELEMENT, 0, 0});
         MIDletBridge.getMIDletAccess(NiMidlet.Instance).pauseApp();
         GameCanvas.setScreen(null);
     }
@@ -38,7 +38,7 @@ class RulesTest {
     private static MeteorGameScene battle(int mode, int[] kinds, int[] counts) {
         MeteorGameScene battle = new MeteorGameScene(NiMidlet.Game);
         battle.begin(mode, new int[][] {{WALL}, {CityMapScreen.GARRISON_LIGHT}});
-        Host.set(battle, mode == CityMapScreen.ACTION_BACK ? "autoCooldown" : "tapCooldown", 1000000L);
+        Host.set(battle, mode == CityMapScreen.SIDE_ELEMENT ? "autoCooldown" : "tapCooldown", 1000000L);
         int[] laneKinds = Host.get(battle, "laneKinds");
         int[] laneCounts = Host.get(battle, "laneCounts");
         int[] laneSteps = Host.get(battle, "laneSteps");
@@ -70,7 +70,7 @@ class RulesTest {
 
     @Test
     void hitsTakeUnitsByKind() {
-        MeteorGameScene battle = battle(CityMapScreen.ACTION_BACK, new int[] {KEEP, FLAG, WALL, MOAT}, new int[] {3, 4, 2, 2});
+        MeteorGameScene battle = battle(CityMapScreen.SIDE_ELEMENT, new int[] {KEEP, FLAG, WALL, MOAT}, new int[] {3, 4, 2, 2});
         assertEquals(3, fire(battle, 0)[0], "a keep's first hit takes no unit");
         assertEquals(2, fire(battle, 0)[0], "its second does");
         assertEquals(2, fire(battle, 1)[1], "a flag goes in pairs");
@@ -81,7 +81,7 @@ class RulesTest {
 
     @Test
     void moatGrowsOnlyBesideATallerColumn() {
-        MeteorGameScene battle = battle(CityMapScreen.ACTION_CONTINUE, new int[] {WALL, MOAT}, new int[] {3, 1});
+        MeteorGameScene battle = battle(CityMapScreen.SIDE_CITY, new int[] {WALL, MOAT}, new int[] {3, 1});
         assertEquals(2, fire(battle, 1)[1]);
         assertEquals(3, fire(battle, 1)[1]);
         assertEquals(3, fire(battle, 1)[1]);
@@ -90,14 +90,14 @@ class RulesTest {
     @Test
     void spawnPeriodFollowsTheHitsAndTheStageTier() {
         int[][] cases = { // mode, stage, hits in the last three windows, period
-            {CityMapScreen.ACTION_BACK, 0, 4, 4, 4, 1500},
-            {CityMapScreen.ACTION_BACK, 5, 4, 4, 4, 1000},
-            {CityMapScreen.ACTION_BACK, 10, 4, 4, 4, 750},
-            {CityMapScreen.ACTION_CONTINUE, 0, 4, 4, 4, 3000},
-            {CityMapScreen.ACTION_CONTINUE, 5, 4, 4, 4, 1500},
-            {CityMapScreen.ACTION_CONTINUE, 10, 4, 4, 4, 1000},
-            {CityMapScreen.ACTION_BACK, 10, 2, 2, 1, 1500},
-            {CityMapScreen.ACTION_BACK, 10, 1, 1, 2, 3000}};
+            {CityMapScreen.SIDE_ELEMENT, 0, 4, 4, 4, 1500},
+            {CityMapScreen.SIDE_ELEMENT, 5, 4, 4, 4, 1000},
+            {CityMapScreen.SIDE_ELEMENT, 10, 4, 4, 4, 750},
+            {CityMapScreen.SIDE_CITY, 0, 4, 4, 4, 3000},
+            {CityMapScreen.SIDE_CITY, 5, 4, 4, 4, 1500},
+            {CityMapScreen.SIDE_CITY, 10, 4, 4, 4, 1000},
+            {CityMapScreen.SIDE_ELEMENT, 10, 2, 2, 1, 1500},
+            {CityMapScreen.SIDE_ELEMENT, 10, 1, 1, 2, 3000}};
         for (int[] c : cases) {
             MeteorGameScene battle = battle(c[0], new int[] {WALL}, new int[] {5});
             System.arraycopy(c, 2, Host.get(battle, "hitHistory"), 0, 3);
