@@ -48,8 +48,8 @@ public final class MainMenuScreen extends GameScreen {
     private int[] activeItems;
 
     private static int dirCounter = 0;
-    private static final int DIR_FROM_LEFT = dirCounter++;
-    private static final int DIR_FROM_RIGHT = dirCounter++;
+    private static final int DIR_TO_LEFT = dirCounter++;
+    private static final int DIR_TO_RIGHT = dirCounter++;
     private static final int DIR_COUNT = dirCounter;
 
     /**
@@ -176,14 +176,14 @@ public final class MainMenuScreen extends GameScreen {
                         // except the ball just hit, which stays put after stop().
                         if (!balls[i].moving && i != selectedBall) {
                             if (NiMidlet.getRandomInt(100) >= 50) {
-                                balls[i].setFrame(DIR_FROM_RIGHT);
+                                balls[i].setFrame(DIR_TO_RIGHT);
                                 // The zero-time move jumps the ball to its start edge, then the
                                 // second call sets up the pass across; duration is 2000 to 4999
                                 // ms.
                                 balls[i].moveTo(-80, balls[i].posY, 0L);
                                 balls[i].moveTo(240, balls[i].posY, NiMidlet.getRandomInt(3000) + 2000);
                             } else {
-                                balls[i].setFrame(DIR_FROM_LEFT);
+                                balls[i].setFrame(DIR_TO_LEFT);
                                 balls[i].moveTo(240, balls[i].posY, 0L);
                                 balls[i].moveTo(-80, balls[i].posY, NiMidlet.getRandomInt(3000) + 2000);
                             }
@@ -462,8 +462,8 @@ public final class MainMenuScreen extends GameScreen {
         itemLabels[ITEM_EXIT] = "выход";
 
         try {
-            spriteSet.addFrame(DIR_FROM_LEFT, ImageRes.mainImages[ImageRes.travelLeft]);
-            spriteSet.addFrame(DIR_FROM_RIGHT, ImageRes.mainImages[ImageRes.travelRight]);
+            spriteSet.addFrame(DIR_TO_LEFT, ImageRes.mainImages[ImageRes.travelLeft]);
+            spriteSet.addFrame(DIR_TO_RIGHT, ImageRes.mainImages[ImageRes.travelRight]);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

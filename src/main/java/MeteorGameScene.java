@@ -11,7 +11,7 @@ public final class MeteorGameScene extends GameScreen {
     private int[] laneCounts = new int[ laneCount ];
     private int[] laneSteps = new int[ laneCount ];
     private int[] spawnPool;
-    private int trackType;
+    private int garrisonType;
     private static final int animForward;
     private static final int animBackward;
     private static final int animCount;
@@ -95,7 +95,7 @@ public final class MeteorGameScene extends GameScreen {
                 if ( laneKinds[ i ] == CityMapScreen.BUILD_KEEP && laneSteps[ i ] == 1 && j == laneCounts[ i ] - 2 ) {
                     g.drawImage( ImageRes.mainImages[ ImageRes.keepDamage ], laneXs[ i ], y, Graphics.BOTTOM | Graphics.HCENTER );
                 }
-                if ( j == 0 && trackType != CityMapScreen.GARRISON_HEAVY ) {
+                if ( j == 0 && garrisonType != CityMapScreen.GARRISON_HEAVY ) {
                     g.drawImage( ImageRes.mainImages[ ImageRes.laneBase ], laneXs[ i ] + 12, 285, Graphics.BOTTOM | Graphics.RIGHT );
                 }
             }
@@ -317,7 +317,7 @@ public final class MeteorGameScene extends GameScreen {
 
     /**
      * config[0] is the pool of unit kinds that new columns draw from, and config[1][0] is the
-     * track type. The speed history restarts at zero, and scoreTimer 0 forces a recalculation on
+     * garrison type. The speed history restarts at zero, and scoreTimer 0 forces a recalculation on
      * the first frame.
      */
     public final void begin( int mode, int[][] config ) {
@@ -328,9 +328,9 @@ public final class MeteorGameScene extends GameScreen {
             hitHistory[ i ] = 0;
         }
         spawnPool = config[ 0 ];
-        trackType = config[ 1 ][ 0 ];
-        // The medium and heavy tracks hide the passing arrow.
-        if ( trackType == CityMapScreen.GARRISON_MEDIUM || trackType == CityMapScreen.GARRISON_HEAVY ) {
+        garrisonType = config[ 1 ][ 0 ];
+        // The medium and heavy garrisons hide the passing arrow.
+        if ( garrisonType == CityMapScreen.GARRISON_MEDIUM || garrisonType == CityMapScreen.GARRISON_HEAVY ) {
             arrowSprite.visible = false;
         } else {
             arrowSprite.visible=true;

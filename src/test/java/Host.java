@@ -152,7 +152,7 @@ final class Host {
         }
         for (int i = 0; i < 5 && !chosen.getAsBoolean(); i++) {
             Sprite ball = ((Sprite[]) get(NiMidlet.Menu, "balls"))[row];
-            // frame 1 (DIR_FROM_RIGHT) crosses to the right, frame 0 to the left; fire while the
+            // frame 1 (DIR_TO_RIGHT) crosses to the right, frame 0 to the left; fire while the
             // ball's centre is 10 to 30 px short of the cursor, so it is under it 250 ms later
             waitFor("ball " + row, () -> {
                 int lead = (cursor.posX - ball.posX - 40) * (ball.frame == 1 ? 1 : -1);
