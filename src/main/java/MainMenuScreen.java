@@ -55,7 +55,7 @@ public final class MainMenuScreen extends GameScreen {
     /**
      * Holds one image per travel direction, indexed by the DIR_ constants.
      */
-    private ChoiceList spriteSet = new ChoiceList(DIR_COUNT);
+    private ChoiceList ballFrames = new ChoiceList(DIR_COUNT);
 
     // Moving balls and projectile.
     private Sprite[] balls;
@@ -83,7 +83,7 @@ public final class MainMenuScreen extends GameScreen {
      * Three slots, but initLabels fills only 0 and 1; the emitter draws its particle images from
      * here.
      */
-    private ChoiceList dialogOptions = new ChoiceList(3);
+    private ChoiceList effectFrames = new ChoiceList(3);
 
     public GameScreen returnScreen;
 
@@ -277,7 +277,7 @@ public final class MainMenuScreen extends GameScreen {
                 // at the landing point.
                 if (targetSprite.visible && !targetSprite.moving) {
                     targetSprite.visible = false;
-                    projectile = new ParticleEmitter(20, dialogOptions);
+                    projectile = new ParticleEmitter(20, effectFrames);
                     projectile.originX = targetSprite.posX;
                     projectile.originY = targetSprite.posY;
                     projectile.spread = 50;
@@ -417,7 +417,7 @@ public final class MainMenuScreen extends GameScreen {
             balls = new Sprite[activeItems.length];
             selectedBall = -1;
             for (int i = 0; i < balls.length; i++) {
-                balls[i] = new Sprite(spriteSet);
+                balls[i] = new Sprite(ballFrames);
                 balls[i].anchor = Graphics.BOTTOM | Graphics.LEFT;
                 // Each ball starts at the left edge; update's first pass then sends it across from
                 // a random side.
@@ -462,8 +462,8 @@ public final class MainMenuScreen extends GameScreen {
         itemLabels[ITEM_EXIT] = "выход";
 
         try {
-            spriteSet.addFrame(DIR_TO_LEFT, ImageRes.mainImages[ImageRes.travelLeft]);
-            spriteSet.addFrame(DIR_TO_RIGHT, ImageRes.mainImages[ImageRes.travelRight]);
+            ballFrames.addFrame(DIR_TO_LEFT, ImageRes.mainImages[ImageRes.travelLeft]);
+            ballFrames.addFrame(DIR_TO_RIGHT, ImageRes.mainImages[ImageRes.travelRight]);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -473,7 +473,7 @@ public final class MainMenuScreen extends GameScreen {
         targetSprite = new Sprite(ImageRes.mainImages[ImageRes.menuTarget]);
         targetSprite.anchor = Graphics.BOTTOM | Graphics.HCENTER;
         targetSprite.visible = false;
-        dialogOptions.addFrame(0, ImageRes.mainImages[ImageRes.particleFrameA]);
-        dialogOptions.addFrame(1, ImageRes.mainImages[ImageRes.particleFrameB]);
+        effectFrames.addFrame(0, ImageRes.mainImages[ImageRes.particleFrameA]);
+        effectFrames.addFrame(1, ImageRes.mainImages[ImageRes.particleFrameB]);
     }
 }

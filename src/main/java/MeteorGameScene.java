@@ -32,8 +32,8 @@ public final class MeteorGameScene extends GameScreen {
     private int speed;
     private long spawnPeriod;
     private int[] hitHistory = new int[ 3 ];
-    private long tapCooldown;
-    private long autoCooldown;
+    private long launchCooldown;
+    private long buildCooldown;
     private static final int arrowLeft;
     private static final int arrowRight;
     private static final int arrowCount;
@@ -150,7 +150,7 @@ public final class MeteorGameScene extends GameScreen {
             if ( s.visible ) {
                 if ( !s.moving ) {
                     s.visible = false;
-                    boolean hit = tapLane( noteLanes[ i ] );
+                    boolean hit = hitLane( noteLanes[ i ] );
                     if ( mode == CityMapScreen.SIDE_ELEMENT && hit ) {
                         hitHistory[ 0 ]++;
                     }
@@ -265,35 +265,35 @@ public final class MeteorGameScene extends GameScreen {
             // column.
             if ( ( !cursorSprite.moving && GameCanvas.isKeyDown( GameCanvas.KEY_NUM6 ) ) || GameCanvas.isKeyDown( GameCanvas.FIRE ) ) {
                 if ( mode == CityMapScreen.SIDE_ELEMENT ) {
-                    if ( tapCooldown <= 0L ) {
+                    if ( launchCooldown <= 0L ) {
                         launchNote( cursorLane );
-                        tapCooldown = 300L;
+                        launchCooldown = 300L;
                     }
-                } else if ( mode == CityMapScreen.SIDE_CITY && autoCooldown <= 0L && laneCounts[ cursorLane ] * 20 < 285 ) {
-                    addNote( cursorLane );
+                } else if ( mode == CityMapScreen.SIDE_CITY && buildCooldown <= 0L && laneCounts[ cursorLane ] * 20 < 285 ) {
+                    addUnit( cursorLane );
                     hitHistory[ 0 ]++;
-                    autoCooldown = 300L;
+                    buildCooldown = 300L;
                 }
             }
             if ( mode == CityMapScreen.SIDE_CITY ) {
                 // The opposing side acts on a timer. In SIDE_CITY it fires at a random
                 // non-empty lane; the !empty check means such a lane exists.
-                if ( tapCooldown <= 0L && !empty ) {
+                if ( launchCooldown <= 0L && !empty ) {
                     int lane;
                     do {
                         lane = NiMidlet.getRandomInt( laneCount );
                     } while ( laneCounts[ lane ] == 0 );
                     launchNote( lane );
-                    tapCooldown = spawnPeriod;
+                    launchCooldown = spawnPeriod;
                 }
-            } else if ( mode == CityMapScreen.SIDE_ELEMENT && autoCooldown <= 0L ) {
+            } else if ( mode == CityMapScreen.SIDE_ELEMENT && buildCooldown <= 0L ) {
                 // In SIDE_ELEMENT it retries random lanes until it finds one below the full height.
                 int lane;
                 do {
                     lane = NiMidlet.getRandomInt( laneCount );
                 } while ( laneCounts[ lane ] * 20 >= 285 );
-                addNote( lane );
-                autoCooldown = spawnPeriod;
+                addUnit( lane );
+                buildCooldown = spawnPeriod;
             }
         }
         cursorSprite.update();
@@ -307,11 +307,11 @@ public final class MeteorGameScene extends GameScreen {
             }
         }
         // Cooldowns only count down while positive. Any value ≤ 0 means ready.
-        if ( tapCooldown > 0L ) {
-            tapCooldown -= GameCanvas.deltaTime;
+        if ( launchCooldown > 0L ) {
+            launchCooldown -= GameCanvas.deltaTime;
         }
-        if ( autoCooldown > 0L ) {
-            autoCooldown -= GameCanvas.deltaTime;
+        if ( buildCooldown > 0L ) {
+            buildCooldown -= GameCanvas.deltaTime;
         }
     }
 
@@ -341,7 +341,7 @@ public final class MeteorGameScene extends GameScreen {
             // may add none.
             int count = NiMidlet.getRandomInt( 3 ) + 1;
             for ( int j = 0; j < count; j++ ) {
-                addNote( i );
+                addUnit( i );
             }
         }
     }
@@ -351,7 +351,7 @@ public final class MeteorGameScene extends GameScreen {
      * flag loses its pair. A keep loses one unit every second hit, and its step counter is then
      * reset to 2. It returns true only when a unit was removed.
      */
-    private boolean tapLane( int lane ) {
+    private boolean hitLane( int lane ) {
         boolean scored = false;
         int stack = laneCounts[ lane ];
         int type = laneKinds[ lane ];
@@ -395,11 +395,11 @@ public final class MeteorGameScene extends GameScreen {
     /**
      * An empty column takes a fresh kind from the pool, and a keep starts needing two hits.
      */
-    private void addNote( int lane ) {
+    private void addUnit( int lane ) {
         boolean grew = false;
         do {
             if ( laneCounts[ lane ] == 0 ) {
-                laneKinds[ lane ] = pickNoteType();
+                laneKinds[ lane ] = pickUnitKind();
                 laneSteps[ lane ] = laneKinds[ lane ] == CityMapScreen.BUILD_KEEP ? 2 : 1;
             }
             // A moat grows only while some neighbour is taller than it. A non-empty moat without
@@ -463,7 +463,7 @@ public final class MeteorGameScene extends GameScreen {
         }
     }
 
-    private int pickNoteType() {
+    private int pickUnitKind() {
         int index = NiMidlet.getRandomInt( spawnPool.length );
         return spawnPool[ index ];
     }

@@ -84,7 +84,7 @@ class BattleTest {
             assertTrue(System.currentTimeMillis() < end, "the columns were not cleared");
             for (int lane = 0; lane < counts.length; lane++) {
                 if (counts[lane] > 0) {
-                    Host.fireAt(battle, lane, "tapCooldown");
+                    Host.fireAt(battle, lane, "launchCooldown");
                     Host.waitFor("the note", () -> !notesInFlight(battle) || finished(battle), 3000);
                     break;
                 }
@@ -113,17 +113,17 @@ class BattleTest {
         MeteorGameScene battle = Host.enterBattle();
         lay(battle, 0, 14, 15);
         int[] counts = Host.get(battle, "laneCounts");
-        Host.fireAt(battle, 1, "autoCooldown");
+        Host.fireAt(battle, 1, "buildCooldown");
         Host.settle();
         assertEquals(15, counts[1]);
-        assertTrue((Long) Host.get(battle, "autoCooldown") <= 0, "a full column took a unit");
+        assertTrue((Long) Host.get(battle, "buildCooldown") <= 0, "a full column took a unit");
 
         long end = System.currentTimeMillis() + 30000;
         while (!finished(battle)) {
             assertTrue(System.currentTimeMillis() < end, "the columns were not filled");
             for (int lane = 0; lane < counts.length; lane++) {
                 if (counts[lane] < 15) {
-                    Host.fireAt(battle, lane, "autoCooldown");
+                    Host.fireAt(battle, lane, "buildCooldown");
                     Host.settle();
                     break;
                 }

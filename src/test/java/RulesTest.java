@@ -38,7 +38,7 @@ class RulesTest {
     private static MeteorGameScene battle(int mode, int[] kinds, int[] counts) {
         MeteorGameScene battle = new MeteorGameScene(NiMidlet.Game);
         battle.begin(mode, new int[][] {{WALL}, {CityMapScreen.GARRISON_LIGHT}});
-        Host.set(battle, mode == CityMapScreen.SIDE_ELEMENT ? "autoCooldown" : "tapCooldown", 1000000L);
+        Host.set(battle, mode == CityMapScreen.SIDE_ELEMENT ? "buildCooldown" : "launchCooldown", 1000000L);
         int[] laneKinds = Host.get(battle, "laneKinds");
         int[] laneCounts = Host.get(battle, "laneCounts");
         int[] laneSteps = Host.get(battle, "laneSteps");
