@@ -281,8 +281,8 @@ public final class MainMenuScreen extends GameScreen {
                     projectile.originX = targetSprite.posX;
                     projectile.originY = targetSprite.posY;
                     projectile.spread = 50;
-                    projectile.startTime = 2000L;
-                    projectile.drift = 200L;
+                    projectile.lifeTime = 2000L;
+                    projectile.stepTime = 200L;
                     projectile.spawnParticles();
                     timeLeft = 500L;
 

@@ -453,9 +453,9 @@ public final class MeteorGameScene extends GameScreen {
                 }
                 effects[ i ].originX = laneXs[ lane ];
                 effects[ i ].originY = y;
-                effects[ i ].startTime = 2000L;
+                effects[ i ].lifeTime = 2000L;
                 effects[ i ].spread = 50;
-                effects[ i ].drift = 200L;
+                effects[ i ].stepTime = 200L;
                 effects[ i ].spawnParticles();
                 Sound.play( musicId );
                 break;

@@ -76,9 +76,9 @@ public final class ParticleEmitter
 			} 
 			while (p.velocityX == 0 && p.velocityY == 0);
 				
-			// время жизни частицы: startTime
+			// время жизни частицы: lifeTime
 			// со случайным отклонением от -500 до 499
-			p.expireTime = startTime + (NiMidlet.getRandomInt(1000)-500);
+			p.expireTime = lifeTime + (NiMidlet.getRandomInt(1000)-500);
 			
 			// ---------
 			particles[i] = p;
@@ -102,7 +102,7 @@ public final class ParticleEmitter
 					int nextY = p.posY + p.velocityY;
 					
 					// новое обновление
-					p.moveTo(nextX, nextY, drift);
+					p.moveTo(nextX, nextY, stepTime);
 					
 					// простенький расчет ускорения
 					if (p.velocityX > 0) {
@@ -164,10 +164,10 @@ public final class ParticleEmitter
 	public int spread;
 	
 	// параметр, передаваемый частицам при перемещении
-	public long drift;
+	public long stepTime;
 	
 	// базовое время жизни частицы
-	public long startTime;
+	public long lifeTime;
 	
 	// точка зоны эмиссии частиц
 	public int originY;
